@@ -1,0 +1,128 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.c;
+
+import com.app.skillist.gesturebar.R;
+import com.app.skillist.gesturebar.etc.AppConstants;
+import com.app.skillist.gesturebar.etc.Logger;
+import com.app.skillist.gesturebar.service.EdgeScreenLeftService;
+import com.app.skillist.gesturebar.service.EdgeScreenRightService;
+
+public class SelectApplicationActivity extends c {
+
+    int requestCode = 1;
+
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+
+    String applicationNum;
+    String where;
+
+    String logTag = "selectApplication";
+    ProgressDialog progressDialog;
+
+    void showLoading(int millis) {
+
+        progressDialog = new ProgressDialog(this);
+
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+
+        progressDialog.setCancelable(false);
+
+        progressDialog.show();
+
+        Handler handler = new Handler();
+
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+            }
+        }, millis);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        try {
+            if (requestCode == this.requestCode) {
+                if (resultCode == Activity.RESULT_OK) {
+
+                    Intent intent = data;
+                    ComponentName componentName = intent.getComponent();
+
+                    ActivityInfo activity = getPackageManager().getActivityInfo(componentName, 0);
+
+                    CharSequence cs = activity.loadLabel(getPackageManager());
+                    String appName = cs.toString();
+
+                    editor.putString(applicationNum + " Name", appName);
+                    editor.putString(applicationNum + " PackageName", activity.packageName);
+                    editor.putString(applicationNum + " ActivityName", activity.name);
+                    editor.commit();
+
+                    if (org.a.a.a.b.a(where, "left")) {
+                        startService(new Intent(getApplicationContext(), EdgeScreenLeftService.class));
+                    } else {
+                        startService(new Intent(getApplicationContext(), EdgeScreenRightService.class));
+                    }
+
+                }
+
+                finish();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        try {
+            progressDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+        editor = prefs.edit();
+
+        Bundle extras = getIntent().getExtras();
+
+        if(extras != null){
+            applicationNum = extras.getString("applicationNum");
+            where = extras.getString("where");
+
+        } else Logger.log(logTag, "null");
+
+        showLoading(4000);
+
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+        pickIntent.putExtra(Intent.EXTRA_INTENT, mainIntent);
+        pickIntent.putExtra(Intent.EXTRA_TITLE, "Applications");
+
+        startActivityForResult(pickIntent, requestCode);
+    }
+}

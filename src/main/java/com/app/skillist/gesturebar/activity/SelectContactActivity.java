@@ -1,0 +1,98 @@
+package com.app.skillist.gesturebar.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v7.app.c;
+
+import com.app.skillist.gesturebar.etc.AppConstants;
+import com.app.skillist.gesturebar.etc.Logger;
+import com.app.skillist.gesturebar.service.EdgeScreenLeftService;
+import com.app.skillist.gesturebar.service.EdgeScreenRightService;
+
+public class SelectContactActivity extends c {
+
+    public final int requestCode = 2015;
+
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+
+    String contactNum;
+    String where;
+
+    boolean pendingPick = true;
+
+    String logTag = "SelectContactActivity";
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+
+        super.onActivityResult(reqCode, resultCode, data);
+
+        if (reqCode == this.requestCode) {
+
+            if (resultCode == RESULT_OK) {
+                Uri contactData = data.getData();
+                Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                String phoneNumber = null;
+                String name = null;
+
+                if (c.moveToFirst()) {
+
+                    int phoneNumberIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+
+                    int column = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+
+                    phoneNumber = c.getString(phoneNumberIndex);
+                    name = c.getString(column);
+
+                    Logger.log("주소록", phoneNumberIndex + " " + phoneNumber + " " + column + " " + name);
+                }
+
+                c.close();
+
+                editor.putString(contactNum + " ShortName", String.valueOf(name.charAt(0)));
+                editor.putString(contactNum + " Name", name);
+                editor.putString(contactNum + " PhoneNumber", phoneNumber);
+                editor.commit();
+
+                if (org.a.a.a.b.a(where, "left")) {
+                    startService(new Intent(getApplicationContext(), EdgeScreenLeftService.class));
+                } else {
+                    startService(new Intent(getApplicationContext(), EdgeScreenRightService.class));
+                }
+
+            }
+
+            finish();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
+        editor = prefs.edit();
+
+        if (pendingPick) {
+
+            Bundle extras = getIntent().getExtras();
+
+            if(extras != null){
+
+                contactNum = extras.getString("contactNum");
+                where = extras.getString("where");
+
+            } else Logger.log(logTag, "null");
+
+            pendingPick = false;
+            Intent intent = new Intent(Intent.ACTION_PICK,
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            startActivityForResult(intent, requestCode);
+        }
+    }
+}
