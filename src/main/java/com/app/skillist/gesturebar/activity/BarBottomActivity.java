@@ -13,15 +13,15 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.AppConstants;
 import com.app.skillist.gesturebar.purchase.PurchaseManager;
 import com.app.skillist.gesturebar.service.GestureService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BarBottomActivity extends GestureBarSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+public class BarBottomActivity extends GestureBarSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
     TextView longpressText, swipeupWaitText, swipeleftWaitText, swiperightWaitText;
     ImageView lockImage1, lockImage2, lockImage3, lockImage4;
 
     @Override
-    public void a(int id, int color) {
+    public void onColorSelected(int id, int color) {
         switch (id) {
             case 0://Background color
                 try {
@@ -77,17 +77,17 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         TextView swiperightText = (TextView) findViewById(R.id.textview_swiperight_text);
 
         //Load single action texts
-        singletapText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 12));
-        swipeupText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP, 1));
-        swipeleftText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 2));
-        swiperightText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 3));
+        singletapText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 12));
+        swipeupText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP, 1));
+        swipeleftText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 2));
+        swiperightText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 3));
 
         if (enabled) { //Show all texts
             //Display bar action texts
-            longpressText.setText(getLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
-            swipeupWaitText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP_WAIT, 0));
-            swipeleftWaitText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
-            swiperightWaitText.setText(getLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0));
+            longpressText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
+            swipeupWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP_WAIT, 0));
+            swipeleftWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
+            swiperightWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0));
             //Show pro label
             TextView proText = (TextView) findViewById(R.id.textview_pro);
             proText.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         switch (v.getId()) {
             case R.id.linear_color:
             case R.id.cpv_color_panel_old:
-                c.a().a(0).b(false).c(0).b(oldColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(oldColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.imageview_back:
                 finish();
@@ -210,7 +210,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
                 break;
             case R.id.linear_border_color:
             case R.id.panel_border_color:
-                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_service:
                 serviceSwitch.setChecked(serviceSwitch.isChecked() ? false : true);
@@ -220,7 +220,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
                 editor.putBoolean(AppConstants.BOTTOM_START_KEY, isServiceChecked).commit();
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).toggleActionMode(enabled);
+                        ((GestureService) GestureService.instance).createBottomBar(enabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -19,10 +19,10 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.AppConstants;
 import com.app.skillist.gesturebar.purchase.PurchaseManager;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class BarBrightnessActivity extends GestureBarSettingsActivity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,d {
+public class BarBrightnessActivity extends GestureBarSettingsActivity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,ColorPickerDialogListener {
 
     Switch softwareLevelSwitch;
     Switch brightnessSwitch;
@@ -193,7 +193,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
 
             case 0:
@@ -244,14 +244,14 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
             case (R.id.cpv_color_panel_old):
             case (R.id.linear_color):
 
-                c.a().a(0).b(false).c(0).b(oldColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(oldColor).setShowAlphaSlider(true).show(this);
 
                 break;
 
             case (R.id.linear_border_color):
             case (R.id.panel_border_color):
 
-                c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
 
                 break;
 
@@ -345,25 +345,25 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
             case (R.id.linear_singletap):
 
-                pickGestureAction(AppConstants.GESTURE_SINGLE_TAP, (TextView) findViewById(R.id.textview_singletap_text), 0);
+                showActionDialog(AppConstants.GESTURE_SINGLE_TAP, (TextView) findViewById(R.id.textview_singletap_text), 0);
 
                 break;
 
             case (R.id.linear_swipedown):
 
-                pickGestureAction(AppConstants.GESTURE_SWIPE_DOWN, (TextView) findViewById(R.id.textview_swipedown_text), 2);
+                showActionDialog(AppConstants.GESTURE_SWIPE_DOWN, (TextView) findViewById(R.id.textview_swipedown_text), 2);
 
                 break;
 
             case (R.id.linear_swipeleft):
 
-                pickGestureAction(AppConstants.GESTURE_SWIPE_LEFT, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
+                showActionDialog(AppConstants.GESTURE_SWIPE_LEFT, (TextView) findViewById(R.id.textview_swipeleft_text), 3);
 
                 break;
 
             case (R.id.linear_swiperight):
 
-                pickGestureAction(AppConstants.GESTURE_SWIPE_RIGHT, (TextView) findViewById(R.id.textview_swiperight_text), 4);
+                showActionDialog(AppConstants.GESTURE_SWIPE_RIGHT, (TextView) findViewById(R.id.textview_swiperight_text), 4);
 
                 break;
         }
@@ -420,11 +420,11 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
     @Override
     void applyEnabled(boolean enable) {
 
-        ((TextView)findViewById(R.id.textview_singletap_text)).setText(getOptionLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
+        ((TextView)findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
 
-        ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getOptionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
-        ((TextView)findViewById(R.id.textview_swipeleft_text)).setText(getOptionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 0));
-        ((TextView)findViewById(R.id.textview_swiperight_text)).setText(getOptionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 0));
+        ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
+        ((TextView)findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 0));
+        ((TextView)findViewById(R.id.textview_swiperight_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 0));
 
     }
 
@@ -447,7 +447,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
     void showSoftwareLevelDialog(String title, String message){
 
-        new b.a(this).a(title).b(message).a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -463,19 +463,19 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
                     e.printStackTrace();
                 }
             }
-        }).c();
+        }).show();
     }
 
     void showBrightnessDialog(String title, String message){
 
-        new b.a(this).a(title).b(message).a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
             }
 
-        }).b(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.watch_brightness_button, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -490,6 +490,6 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
             }
 
-        }).c();
+        }).show();
     }
 }

@@ -21,7 +21,7 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_right);
         context = this;
-        prefix = AppConstants.PREFIX_RIGHT;
+        pendingMessage = AppConstants.PREFIX_RIGHT;
         initPrefs();
         initLabels();
         initViews();
@@ -61,16 +61,16 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
 
     @Override
     void refreshPurchaseUi() {
-        billing = new PurchaseManager(BarRightActivity.this, prefix);
+        billing = new PurchaseManager(BarRightActivity.this, pendingMessage);
     }
 
     @Override
     void applyOption(TextView target_view, String option_name, int value, int gesture_number) {
-        editor.putInt(prefix + option_name, value).commit();
+        editor.putInt(pendingMessage + option_name, value).commit();
         if(gesture_number >= 0 && gesture_number <= 8){
             try {
                 if(GestureService.instance != null){
-                    ((GestureService) GestureService.instance).updateGesture(enabled , AppConstants.PREFIX_RIGHT ,  gesture_number);
+                    ((GestureService) GestureService.instance).loadSideBarActions(enabled , AppConstants.PREFIX_RIGHT ,  gesture_number);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -81,14 +81,14 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
     @Override
     void applyEnabled(boolean enabled) {
         if(enabled){
-            ((TextView) findViewById(R.id.textview_singletap_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SINGLE_TAP , 0));
-            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SWIPE_UP , 0));
-            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SWIPE_DOWN , 0));
-            ((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SWIPE_LEFT , 0));
-            ((TextView) findViewById(R.id.textview_longpress_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_LONG_PRESS , 0));
-            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SWIPE_UP_WAIT , 0));
-            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SWIPE_DOWN_WAIT , 0));
-            ((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getStoredOption(prefix + AppConstants.GESTURE_SWIPE_LEFT_WAIT , 0));
+            ((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP , 0));
+            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP , 0));
+            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN , 0));
+            ((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT , 0));
+            ((TextView) findViewById(R.id.textview_longpress_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS , 0));
+            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP_WAIT , 0));
+            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN_WAIT , 0));
+            ((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT , 0));
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
         }else{
             String Text_None = labels[0];
@@ -110,15 +110,15 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
             if(GestureService.instance != null){
                 try {
                     if (type == 0) {
-                        ((GestureService) GestureService.instance).updateColor(prefix, oldColor, borderColor, borderSize);
+                        ((GestureService) GestureService.instance).applyBarBackground(pendingMessage, oldColor, borderColor, borderSize);
                     } else if (type == 1) {
-                        ((GestureService) GestureService.instance).updateHeight(prefix, height);
+                        ((GestureService) GestureService.instance).setBarHeight(pendingMessage, height);
                     } else if (type == 2) {
-                        ((GestureService) GestureService.instance).updateWidth(prefix, width);
+                        ((GestureService) GestureService.instance).setBarWidth(pendingMessage, width);
                     } else if (type == 3) {
-                        ((GestureService) GestureService.instance).updatePositionY(prefix, yPosition);
+                        ((GestureService) GestureService.instance).setBarY(pendingMessage, yPosition);
                     } else if (type == 4) {
-                        ((GestureService) GestureService.instance).updatePositionX(prefix, xPosition);
+                        ((GestureService) GestureService.instance).setBarX(pendingMessage, xPosition);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -214,11 +214,11 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
                 break;
             case R.id.cpv_color_panel_old:
             case R.id.linear_color:
-                ColorPickerDialog.newBuilder().a(0).b(false).c(0).b(oldColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(oldColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.panel_border_color:
             case R.id.linear_border_color:
-                ColorPickerDialog.newBuilder().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.switch_service:
             case R.id.linear_service:
@@ -229,7 +229,7 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
                 editor.putBoolean(AppConstants.RIGHT_START_KEY, serviceChecked).commit();
                 try {
                     if (GestureService.instance != null) {
-                        ((GestureService) GestureService.instance).applyRightBarState(enabled);
+                        ((GestureService) GestureService.instance).createRightBar(enabled);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -244,7 +244,7 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
                 Toast.makeText(BarRightActivity.this, checked ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
                 try{
                     if(GestureService.instance != null){
-                        ((GestureService) GestureService.instance).setHideOnKeyboard(prefix ,checked);
+                        ((GestureService) GestureService.instance).setBarFocusable(pendingMessage ,checked);
                     }
                 }catch(Exception e){
                     e.printStackTrace();

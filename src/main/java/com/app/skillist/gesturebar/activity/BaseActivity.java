@@ -11,7 +11,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +27,9 @@ import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
 import com.app.skillist.gesturebar.service.GestureService;
 
-public abstract class BaseActivity extends c implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+import org.apache.commons.lang3.StringUtils;
+
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     boolean enabled;
 
@@ -43,11 +46,11 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
     void showConfirmDialog(final int titleId, int messageId, final int buttonId){
 
         try {
-            new android.support.v7.app.b.a(context)
-                    .a(titleId)
-                    .b(messageId)
-                    .a(R.string.ok, null)
-                    .b(buttonId, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context)
+                    .setTitle(titleId)
+                    .setMessage(messageId)
+                    .setPositiveButton(R.string.ok, null)
+                    .setNegativeButton(buttonId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -76,7 +79,7 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
                                 }
                             }
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,12 +155,12 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
 
     void showMessageDialog(int titleId, int messageId){
         try {
-            new android.support.v7.app.b.a(context)
-                    .a(titleId)
+            new AlertDialog.Builder(context)
+                    .setTitle(titleId)
 
-                    .b(messageId)
-                    .a(R.string.ok, null)
-                    .c();
+                    .setMessage(messageId)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,11 +173,11 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(layoutId, null);
-            new android.support.v7.app.b.a(context)
-                    .b(view)
-                    .a(titleId)
-                    .a(R.string.ok, null)
-                    .c();
+            new AlertDialog.Builder(context)
+                    .setView(view)
+                    .setTitle(titleId)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,6 +252,8 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
 
         initViews();
 
+        refreshPurchaseUi();
+
         (findViewById(R.id.textview_pro)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,18 +261,18 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
                 String pref_order_info = prefs.getString(AppConstants.ORDER_INFO_KEY, "");
 
                 int resId;
-                if(org.a.a.a.b.b(pref_order_info, "Redeem")) {
+                if(StringUtils.contains(pref_order_info, "Redeem")) {
                     resId = R.string.pro_version_message_reddem;
                 } else {
                     resId = R.string.pro_version_message;
                 }
 
                 try {
-                    new android.support.v7.app.b.a(context)
-                            .a(pref_order_info)
-                            .b(resId)
-                            .a(R.string.ok, null)
-                            .c();
+                    new AlertDialog.Builder(context)
+                            .setTitle(pref_order_info)
+                            .setMessage(resId)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -282,11 +287,11 @@ public abstract class BaseActivity extends c implements View.OnClickListener, Se
 
             if(GestureService.instance != null) {
 
-                ((GestureService) GestureService.instance).updateGestureBar(enabled , AppConstants.PREFIX_BOTTOM , 9);
-                ((GestureService) GestureService.instance).updateGestureBar(enabled , AppConstants.PREFIX_BOTTOM_LEFT , 9);
-                ((GestureService) GestureService.instance).updateGestureBar(enabled , AppConstants.PREFIX_BOTTOM_RIGHT , 9);
+                ((GestureService) GestureService.instance).loadBarActions(enabled , AppConstants.PREFIX_BOTTOM , 9);
+                ((GestureService) GestureService.instance).loadBarActions(enabled , AppConstants.PREFIX_BOTTOM_LEFT , 9);
+                ((GestureService) GestureService.instance).loadBarActions(enabled , AppConstants.PREFIX_BOTTOM_RIGHT , 9);
 
-                ((GestureService) GestureService.instance).applyProState(enabled);
+                ((GestureService) GestureService.instance).updateSideBars(enabled);
 
             }
 

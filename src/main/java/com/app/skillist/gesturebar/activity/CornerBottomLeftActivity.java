@@ -15,14 +15,14 @@ import android.widget.Toast;
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.purchase.PurchaseManager;
 import com.app.skillist.gesturebar.service.GestureService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 public class CornerBottomLeftActivity extends GestureBarSettingsActivity
-		implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+		implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 	
 	@Override
-	public void a(int cornerIndex, int color) {
+	public void onColorSelected(int cornerIndex, int color) {
 		switch (cornerIndex) {
 		case 0:
 			try {
@@ -80,17 +80,17 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 	@Override
 	void applyEnabled(boolean enabled) {
 		((TextView) findViewById(R.id.textview_singletap_text))
-				.setText(getActionLabel(pendingMessage + GESTURE_SINGLE_TAP, 0));
+				.setText(getSavedLabel(pendingMessage + GESTURE_SINGLE_TAP, 0));
 		((TextView) findViewById(R.id.textview_swipeup_text))
-				.setText(getActionLabel(pendingMessage + GESTURE_SWIPE_UP, 0));
+				.setText(getSavedLabel(pendingMessage + GESTURE_SWIPE_UP, 0));
 		((TextView) findViewById(R.id.textview_swiperight_text))
-				.setText(getActionLabel(pendingMessage + GESTURE_SWIPE_RIGHT, 0));
+				.setText(getSavedLabel(pendingMessage + GESTURE_SWIPE_RIGHT, 0));
 
 		if (enabled) {
-			longpressText.setText(getActionLabel(pendingMessage + GESTURE_LONG_PRESS, 0));
+			longpressText.setText(getSavedLabel(pendingMessage + GESTURE_LONG_PRESS, 0));
 			swipeUpWaitText
-					.setText(getActionLabel(pendingMessage + GESTURE_SWIPE_UP_WAIT, 0));
-			swipeRightWaitText.setText(getActionLabel(pendingMessage
+					.setText(getSavedLabel(pendingMessage + GESTURE_SWIPE_UP_WAIT, 0));
+			swipeRightWaitText.setText(getSavedLabel(pendingMessage
 					+ GESTURE_SWIPE_RIGHT_WAIT, 0));
 
 			((TextView) findViewById(R.id.textview_pro))
@@ -292,13 +292,13 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 			break;
 		case R.id.cpv_color_panel_old:
 		case R.id.linear_color:
-			c.a().a(0).b(false).c(0).b(oldColor)
-					.a(true).a(this);
+			ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(oldColor)
+					.setShowAlphaSlider(true).show(this);
 			break;
 		case R.id.panel_border_color:
 		case R.id.linear_border_color:
-			c.a().a(0).b(false).c(1)
-					.b(borderColor).a(true).a(this);
+			ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1)
+					.setColor(borderColor).setShowAlphaSlider(true).show(this);
 			break;
 		case R.id.linear_singletap:
 			showActionDialog(

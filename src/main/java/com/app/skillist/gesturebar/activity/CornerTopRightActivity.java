@@ -14,15 +14,15 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.AppConstants;
 import com.app.skillist.gesturebar.purchase.PurchaseManager;
 import com.app.skillist.gesturebar.service.GestureAccessibilityService;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
-public class CornerTopRightActivity extends BaseSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+public class CornerTopRightActivity extends GestureBarSettingsActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 	TextView swipeDownWaitText, longPressText, swipeLeftWaitText;
 	ImageView lockIcon1, lockIcon2, lockIcon3;
 
-	@Override // com.jaredrummler.android.colorpicker.d
-	public void a(int dialogId, int color) {
+	@Override // com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+	public void onColorSelected(int dialogId, int color) {
 		switch (dialogId) {
 			case 0: {
 				try {
@@ -49,7 +49,7 @@ public class CornerTopRightActivity extends BaseSettingsActivity implements View
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.BaseSettingsActivity
+	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applyOption(TextView view, String key, int value, int position) {
 		editor.putInt(pendingMessage + key, value).commit();
 		if (position >= 0 && position <= 2) {
@@ -71,15 +71,15 @@ public class CornerTopRightActivity extends BaseSettingsActivity implements View
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.BaseSettingsActivity
+	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applyEnabled(boolean isPremium) {
-		((TextView) findViewById(R.id.textview_singletap_text)).setText(getActionLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
-		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getActionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
-		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getActionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 0));
+		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
+		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
+		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 0));
 		if (isPremium) {
-			this.longPressText.setText(getActionLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
-			this.swipeDownWaitText.setText(getActionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0));
-			this.swipeLeftWaitText.setText(getActionLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
+			this.longPressText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
+			this.swipeDownWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0));
+			this.swipeLeftWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 			this.lockIcon1.setVisibility(View.GONE);
 			this.lockIcon2.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class CornerTopRightActivity extends BaseSettingsActivity implements View
 		this.lockIcon3.setVisibility(View.VISIBLE);
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.BaseSettingsActivity
+	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applySetting(int setting) {
 		if (serviceSwitch.isChecked() && GestureAccessibilityService.context != null) {
 			if (setting == 0) {
@@ -115,7 +115,7 @@ public class CornerTopRightActivity extends BaseSettingsActivity implements View
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.BaseSettingsActivity
+	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void initViews() {
 		initServiceSwitch(AppConstants.CORNER_TOP_RIGHT_START_KEY, false);
 		initRoundCornerSwitch(AppConstants.CORNER_TOP_RIGHT_ROUND_KEY, false);
@@ -137,7 +137,7 @@ public class CornerTopRightActivity extends BaseSettingsActivity implements View
 		this.lockIcon3 = (ImageView) findViewById(R.id.imageview_lock3);
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.BaseSettingsActivity
+	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void refreshPurchaseUi() {
 		billing = new PurchaseManager(this, pendingMessage);
 	}
@@ -224,12 +224,12 @@ public class CornerTopRightActivity extends BaseSettingsActivity implements View
 			}
 			case R.id.linear_color:
 			case R.id.cpv_color_panel_old: {
-				c.a().a(0).b(false).c(0).b(oldColor).a(true).a(this);
+				ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(0).setColor(oldColor).setShowAlphaSlider(true).show(this);
 				break;
 			}
 			case R.id.linear_border_color:
 			case R.id.panel_border_color: {
-				c.a().a(0).b(false).c(1).b(borderColor).a(true).a(this);
+				ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
 				break;
 			}
 			case R.id.linear_singletap:

@@ -33,16 +33,18 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.AppConstants;
 import com.app.skillist.gesturebar.receiver.ForceLockReceiver;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.util.Locale;
 
-public abstract class GestureBarSettingsActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, d {
+import org.apache.commons.lang3.StringUtils;
+
+public abstract class GestureBarSettingsActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 	
 	Switch serviceSwitch, keyboardSwitch, roundCornerSwitch;
 	TextView heightText, widthText, xText, yText, actionText, borderSizeText;
 	ColorPanelView oldColorPanel, borderColorPanel;
-	int oldColor, height, width, yPosition, xPosition, borderColor, borderSize, pendingSlot;
+	int oldColor, height, width, yPosition, xPosition, borderColor, borderSize, pendingSlot, cornerSize;
 	int pickRequest = 1, shortcutRequest = 3, shortcutResultRequest = 4;
 	String pendingKey;
 	String[] labels;
@@ -437,7 +439,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 			messageText.setText(R.string.permission_control_center);
 		}else if(level == 56){
 			messageText.setText(R.string.permission_screen_off);
-		}else if(level == 60){
+		}else if(level == 60 || level == 61){
 			messageText.setText(R.string.permission_edge_screen);
 		}
 		
@@ -481,7 +483,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		widthBar.setPadding(25, 0, 25, 0);
 		widthBar.setMax(100);
 		
-		if (org.a.a.a.b.a(action, AppConstants.BOTTOM_WIDTH_KEY) || org.a.a.a.b.a(action, AppConstants.BRIGHTNESS_WIDTH_KEY)) {
+		if (StringUtils.equals(action, AppConstants.BOTTOM_WIDTH_KEY) || StringUtils.equals(action, AppConstants.BRIGHTNESS_WIDTH_KEY)) {
 			widthBar.setProgress(width);
 		}else{
 			widthBar.setProgress(width - 1);
@@ -513,7 +515,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		}else if(level == 37 || level == 47 || level == 48 || level == 49 || level == 56){
 			Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + getPackageName()));
 	        startActivity(intent);
-		}else if(level == 60){
+		}else if(level == 60 || level == 61){
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS}, 1);
 		}
 	}
@@ -528,7 +530,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		yBar.setOnSeekBarChangeListener(this);
 		yText = (TextView) findViewById(R.id.textview_y_level);
 		
-		if (org.a.a.a.b.a(action, AppConstants.BOTTOM_POSITION_Y_KEY) || org.a.a.a.b.a(action, AppConstants.BRIGHTNESS_POSITION_Y_KEY)) {
+		if (StringUtils.equals(action, AppConstants.BOTTOM_POSITION_Y_KEY) || StringUtils.equals(action, AppConstants.BRIGHTNESS_POSITION_Y_KEY)) {
 			yText.setText(String.valueOf(yPosition));
 		}else{
 			yText.setText(String.valueOf(yPosition - 50));
@@ -618,7 +620,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		xBar.setOnSeekBarChangeListener(this);
 		xText = (TextView) findViewById(R.id.textview_x_level);
 		
-		if (org.a.a.a.b.a(action, AppConstants.BOTTOM_POSITION_X_KEY) || org.a.a.a.b.a(action, AppConstants.BRIGHTNESS_POSITION_X_KEY)) {
+		if (StringUtils.equals(action, AppConstants.BOTTOM_POSITION_X_KEY) || StringUtils.equals(action, AppConstants.BRIGHTNESS_POSITION_X_KEY)) {
 			xText.setText(String.valueOf(xPosition - 50));
 		}else{
 			xText.setText(String.valueOf(xPosition));
@@ -700,14 +702,14 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	}
 	void initCornerSizeSeekBar(String action, int defaultValue) {
 		
-		xPosition = prefs.getInt(action, defaultValue);
+		cornerSize = prefs.getInt(action, defaultValue);
 		SeekBar xBar = (SeekBar) findViewById(R.id.seekbar_corner_size);
 		xBar.setPadding(25, 0, 25, 0);
 		xBar.setMax(130);
-		xBar.setProgress(xPosition);
+		xBar.setProgress(cornerSize);
 		xBar.setOnSeekBarChangeListener(this);
 		xText = (TextView) findViewById(R.id.textview_corner_size_level);
-		xText.setText(String.valueOf(xPosition));
+		xText.setText(String.valueOf(cornerSize));
 	}
 	
 	void checkWriteSettings(int level){
@@ -719,7 +721,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	}
 	
     @Override
-    public void h(int id) {}
+    public void onDialogDismissed(int id) {}
     
     void initBorderColorPanel(String action, int defaultValue){
 		
@@ -765,9 +767,9 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					applyOption(actionText, pendingKey, 14, pendingSlot);
 					actionText.setText(activityName);
 					
-					editor.putString(MASTER_KEY + pendingKey + " Name", activityName);
-					editor.putString(MASTER_KEY + pendingKey + " PackageName", activityInfo.packageName);
-					editor.putString(MASTER_KEY + pendingKey + " ActivityName", activityInfo.name);
+					editor.putString(pendingMessage + pendingKey + " Name", activityName);
+					editor.putString(pendingMessage + pendingKey + " PackageName", activityInfo.packageName);
+					editor.putString(pendingMessage + pendingKey + " ActivityName", activityInfo.name);
 					editor.commit();
 				}
 			}else if(requestCode == shortcutRequest) {
@@ -782,8 +784,8 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					
 					applyOption(actionText, pendingKey, 15, pendingSlot);
 					actionText.setText(name);
-					editor.putString(MASTER_KEY + pendingKey + " Name", name);
-					editor.putString(MASTER_KEY + pendingKey + " URI", commandIntent.toUri(0));
+					editor.putString(pendingMessage + pendingKey + " Name", name);
+					editor.putString(pendingMessage + pendingKey + " URI", commandIntent.toUri(0));
 					editor.commit();
 					
 					String action = commandIntent.getAction().toString();

@@ -51,6 +51,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -380,10 +381,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     void migrateSettings(){
         // 업데이트에 따른 데이터 처리
         String storedVersionName = prefs.getString(AppConstants.VERSION_KEY, "none");
-        if(!org.a.a.a.b.a(storedVersionName, "4.2.0")){
+        if(!StringUtils.equals(storedVersionName, "4.2.0")){
             editor.putString(AppConstants.VERSION_KEY, "4.2.0");
 
-            if(!org.a.a.a.b.a(storedVersionName, "none")){
+            if(!StringUtils.equals(storedVersionName, "none")){
                 showUpdateInfo();
             }
         }
@@ -397,10 +398,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     vibrationLevel = prefs.getInt(AppConstants.VIBRATION_LEVEL_KEY, 3);
                     editor.putInt(AppConstants.VIBRATION_LEVEL_KEY, vibrationLevel * 2);
                 }
-                if(storedVersionCode < 36 && prefs.getBoolean(AppConstants.OLD_FLAG_KEY, false)){
+                if(storedVersionCode < 36 && prefs.getBoolean(AppConstants.AUTO_BRIGHTNESS_KEY, false)){
                     editor.putInt(AppConstants.PREFIX_TOP + AppConstants.GESTURE_SINGLE_TAP, 37);
 
-                    editor.remove(AppConstants.OLD_FLAG_KEY);
+                    editor.remove(AppConstants.AUTO_BRIGHTNESS_KEY);
                 }
                 if(storedVersionCode < 51){
                     if(AppConstants.NOTIFICATION_ID_TOAST == prefs.getInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST)){
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // OnePlus 5T 제스처 바 환불 안내
         if (prefs.getBoolean("showOnePlus5T", true)) {
             String model = Build.MODEL.toLowerCase();
-            if (org.a.a.a.b.a(model, "oneplus a5010")) {
+            if (StringUtils.equals(model, "oneplus a5010")) {
                 showInfoDialog(R.string.oneplus5t_title, R.string.oneplus5t_message);
             } else {
                 editor.putBoolean("showOnePlus5T", false);
@@ -999,7 +1000,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Object value = data.opt(key);
                 if (value instanceof String) {
                     // 추가 복원 방지
-                    if(!org.a.a.a.b.a(key, AppConstants.ADDITIONAL_GESTURE_KEY)){
+                    if(!StringUtils.equals(key, AppConstants.ADDITIONAL_GESTURE_KEY)){
                         editor.putString(key, (String) value);
                     }
                 } else if (value instanceof Boolean) {
@@ -1176,7 +1177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if(packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null){
                     try {
                         String packageName = applicationInfo.packageName;
-                        if(!org.a.a.a.b.a(packageName, "com.app.skillist.gesturebar")){
+                        if(!StringUtils.equals(packageName, "com.app.skillist.gesturebar")){
                             boolean checked = false;
                             if(excluded.contains(packageName)){
                                 checked = true;

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.AppConstants;
@@ -16,7 +16,9 @@ import com.app.skillist.gesturebar.etc.Logger;
 import com.app.skillist.gesturebar.service.EdgeScreenLeftService;
 import com.app.skillist.gesturebar.service.EdgeScreenRightService;
 
-public class SelectApplicationActivity extends c {
+import org.apache.commons.lang3.StringUtils;
+
+public class SelectApplicationActivity extends AppCompatActivity {
 
     int requestCode = 1;
 
@@ -72,7 +74,7 @@ public class SelectApplicationActivity extends c {
                     editor.putString(applicationNum + " ActivityName", activity.name);
                     editor.commit();
 
-                    if (org.a.a.a.b.a(where, "left")) {
+                    if (StringUtils.equals(where, "left")) {
                         startService(new Intent(getApplicationContext(), EdgeScreenLeftService.class));
                     } else {
                         startService(new Intent(getApplicationContext(), EdgeScreenRightService.class));

@@ -6,14 +6,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.skillist.gesturebar.etc.AppConstants;
 import com.app.skillist.gesturebar.etc.Logger;
 import com.app.skillist.gesturebar.service.EdgeScreenLeftService;
 import com.app.skillist.gesturebar.service.EdgeScreenRightService;
 
-public class SelectContactActivity extends c {
+import org.apache.commons.lang3.StringUtils;
+
+public class SelectContactActivity extends AppCompatActivity {
 
     public final int requestCode = 2015;
 
@@ -59,7 +61,7 @@ public class SelectContactActivity extends c {
                 editor.putString(contactNum + " PhoneNumber", phoneNumber);
                 editor.commit();
 
-                if (org.a.a.a.b.a(where, "left")) {
+                if (StringUtils.equals(where, "left")) {
                     startService(new Intent(getApplicationContext(), EdgeScreenLeftService.class));
                 } else {
                     startService(new Intent(getApplicationContext(), EdgeScreenRightService.class));

@@ -196,9 +196,9 @@ public class AppConstants {
 
     public static String[] getActionTypeNames(boolean isKorean) {
         if (isKorean) {
-            return new String[] {ACTION_NAMES_KO[0], "기본 동작", "전환 동작", ACTION_NAMES_KO[14], ACTION_NAMES_KO[15], "Gesture Bar 제어", "미디어 소리 제어", "미디어 제어", ACTION_NAMES_KO[24], "검색"};
+            return new String[] {ACTION_NAMES_KO[0], "기본 동작", "전환 동작", ACTION_NAMES_KO[14], ACTION_NAMES_KO[15], "Gesture Bar 제어", "미디어 소리 제어", "미디어 제어", ACTION_NAMES_KO[24], "검색", ACTION_NAMES_KO[47], ACTION_NAMES_KO[60], ACTION_NAMES_KO[61]};
         } else {
-            return new String[] {ACTION_NAMES_EN[0], "Normal Action", "Toggle Action", ACTION_NAMES_EN[14], ACTION_NAMES_EN[15], "Gesture Bar Control", "Media Volume Control", "Media Control", ACTION_NAMES_EN[24], "Web Search"};
+            return new String[] {ACTION_NAMES_EN[0], "Normal Action", "Toggle Action", ACTION_NAMES_EN[14], ACTION_NAMES_EN[15], "Gesture Bar Control", "Media Volume Control", "Media Control", ACTION_NAMES_EN[24], "Web Search", ACTION_NAMES_EN[47], ACTION_NAMES_EN[60], ACTION_NAMES_EN[61]};
         }
     }
 
@@ -212,9 +212,9 @@ public class AppConstants {
 
     public static String[] getToggleActionNames(boolean isKorean) {
         if (isKorean) {
-            return new String[] {ACTION_NAMES_KO[16], ACTION_NAMES_KO[38], ACTION_NAMES_KO[17], ACTION_NAMES_KO[39], ACTION_NAMES_KO[18], ACTION_NAMES_KO[40], ACTION_NAMES_KO[9], ACTION_NAMES_KO[43], ACTION_NAMES_KO[23], ACTION_NAMES_KO[42], ACTION_NAMES_KO[19], ACTION_NAMES_KO[41], ACTION_NAMES_KO[48], ACTION_NAMES_KO[49]};
+            return new String[] {ACTION_NAMES_KO[16], ACTION_NAMES_KO[38], ACTION_NAMES_KO[17], ACTION_NAMES_KO[39], ACTION_NAMES_KO[18], ACTION_NAMES_KO[40], ACTION_NAMES_KO[9], ACTION_NAMES_KO[43], ACTION_NAMES_KO[23], ACTION_NAMES_KO[42], ACTION_NAMES_KO[19], ACTION_NAMES_KO[41], ACTION_NAMES_KO[48], ACTION_NAMES_KO[49], ACTION_NAMES_KO[58]};
         } else {
-            return new String[] {ACTION_NAMES_EN[16], ACTION_NAMES_EN[38], ACTION_NAMES_EN[17], ACTION_NAMES_EN[39], ACTION_NAMES_EN[18], ACTION_NAMES_EN[40], ACTION_NAMES_EN[9], ACTION_NAMES_EN[43], ACTION_NAMES_EN[23], ACTION_NAMES_EN[42], ACTION_NAMES_EN[19], ACTION_NAMES_EN[41], ACTION_NAMES_EN[48], ACTION_NAMES_EN[49]};
+            return new String[] {ACTION_NAMES_EN[16], ACTION_NAMES_EN[38], ACTION_NAMES_EN[17], ACTION_NAMES_EN[39], ACTION_NAMES_EN[18], ACTION_NAMES_EN[40], ACTION_NAMES_EN[9], ACTION_NAMES_EN[43], ACTION_NAMES_EN[23], ACTION_NAMES_EN[42], ACTION_NAMES_EN[19], ACTION_NAMES_EN[41], ACTION_NAMES_EN[48], ACTION_NAMES_EN[49], ACTION_NAMES_EN[58]};
         }
     }
 

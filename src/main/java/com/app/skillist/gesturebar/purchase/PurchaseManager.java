@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 public class PurchaseManager implements i {
@@ -91,13 +92,13 @@ public class PurchaseManager implements i {
 
                 h purchase = purchases.get(i);
 
-                if (org.a.a.a.b.a(purchase.b(), AppConstants.ADDITIONAL_GESTURE_KEY)) {
+                if (StringUtils.equals(purchase.b(), AppConstants.ADDITIONAL_GESTURE_KEY)) {
                     try {
                         String sig = purchase.a();
                         String demo_key = "GPA.3315-3879-5496-56587GPA.3368-8426-9181-28859GPA.3303-4724-1657-41006GPA.3357-3927-2928-95377GPA.3303-3810-7857-04822GPA.3324-3331-8768-42452GPA.3338-3864-9418-14509GPA.3345-6277-5152-24084GPA.3371-7668-1626-98320GPA.3310-3200-2173-81435GPA.3313-4361-0830-99779GPA.3331-1223-0708-28184GPA.3359-4955-3894-03816";
 
                         // Listed order ids do not count as a valid purchase
-                        if (!"".equals(sig) && org.a.a.a.b.b(demo_key, sig)) {
+                        if (!"".equals(sig) && StringUtils.contains(demo_key, sig)) {
                             updateUi(purchase.d());
                             continue;
                         }
@@ -135,25 +136,25 @@ public class PurchaseManager implements i {
             public void a(int responseCode, String purchaseToken) {
                 if (responseCode == 0) {
                     try {
-                        if (org.a.a.a.b.a(featureKey, AppConstants.MAIN_ACTIVITY_NAME) && MainActivity.context != null) {
+                        if (StringUtils.equals(featureKey, AppConstants.MAIN_ACTIVITY_NAME) && MainActivity.context != null) {
                             ((MainActivity) MainActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.SERVICE_NAME) && GestureAccessibilityService.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.SERVICE_NAME) && GestureAccessibilityService.context != null) {
                             ((GestureAccessibilityService) GestureAccessibilityService.context).clearProFlag();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP) && BarBrightnessActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP) && BarBrightnessActivity.context != null) {
                             ((BarBrightnessActivity) BarBrightnessActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM) && BarBottomActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM) && BarBottomActivity.context != null) {
                             ((BarBottomActivity) BarBottomActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_LEFT) && BarLeftActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_LEFT) && BarLeftActivity.context != null) {
                             ((BarLeftActivity) BarLeftActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_RIGHT) && BarRightActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_RIGHT) && BarRightActivity.context != null) {
                             ((BarRightActivity) BarRightActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP_LEFT) && CornerTopLeftActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP_LEFT) && CornerTopLeftActivity.context != null) {
                             ((CornerTopLeftActivity) CornerTopLeftActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP_RIGHT) && CornerTopRightActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP_RIGHT) && CornerTopRightActivity.context != null) {
                             ((CornerTopRightActivity) CornerTopRightActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM_LEFT) && CornerBottomLeftActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM_LEFT) && CornerBottomLeftActivity.context != null) {
                             ((CornerBottomLeftActivity) CornerBottomLeftActivity.context).revokePro();
-                        } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM_RIGHT) && CornerBottomRightActivity.context != null) {
+                        } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM_RIGHT) && CornerBottomRightActivity.context != null) {
                             ((CornerBottomRightActivity) CornerBottomRightActivity.context).revokePro();
                         }
                     } catch (Exception e) {
@@ -186,7 +187,7 @@ public class PurchaseManager implements i {
 
     void updateUi(boolean isIabServiceAvailable) {
         try {
-            if (org.a.a.a.b.a(featureKey, AppConstants.MAIN_ACTIVITY_NAME) && MainActivity.context != null) {
+            if (StringUtils.equals(featureKey, AppConstants.MAIN_ACTIVITY_NAME) && MainActivity.context != null) {
                 try {
                     String info = getPurchaseInfo();
                     ((MainActivity) MainActivity.context).setLicensed(isIabServiceAvailable, info);
@@ -194,23 +195,23 @@ public class PurchaseManager implements i {
                     e.printStackTrace();
                     ((MainActivity) MainActivity.context).setServiceEnabled(isIabServiceAvailable);
                 }
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.SERVICE_NAME) && GestureAccessibilityService.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.SERVICE_NAME) && GestureAccessibilityService.context != null) {
                 ((GestureAccessibilityService) GestureAccessibilityService.context).setEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP) && BarBrightnessActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP) && BarBrightnessActivity.context != null) {
                 ((BarBrightnessActivity) BarBrightnessActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM) && BarBottomActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM) && BarBottomActivity.context != null) {
                 ((BarBottomActivity) BarBottomActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_LEFT) && BarLeftActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_LEFT) && BarLeftActivity.context != null) {
                 ((BarLeftActivity) BarLeftActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_RIGHT) && BarRightActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_RIGHT) && BarRightActivity.context != null) {
                 ((BarRightActivity) BarRightActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP_LEFT) && CornerTopLeftActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP_LEFT) && CornerTopLeftActivity.context != null) {
                 ((CornerTopLeftActivity) CornerTopLeftActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP_RIGHT) && CornerTopRightActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP_RIGHT) && CornerTopRightActivity.context != null) {
                 ((CornerTopRightActivity) CornerTopRightActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM_LEFT) && CornerBottomLeftActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM_LEFT) && CornerBottomLeftActivity.context != null) {
                 ((CornerBottomLeftActivity) CornerBottomLeftActivity.context).setServiceEnabled(isIabServiceAvailable);
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM_RIGHT) && CornerBottomRightActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM_RIGHT) && CornerBottomRightActivity.context != null) {
                 ((CornerBottomRightActivity) CornerBottomRightActivity.context).setServiceEnabled(isIabServiceAvailable);
             }
         } catch (Exception e) {
@@ -220,25 +221,25 @@ public class PurchaseManager implements i {
 
     void showLocked() {
         try {
-            if (org.a.a.a.b.a(featureKey, AppConstants.MAIN_ACTIVITY_NAME) && MainActivity.context != null) {
+            if (StringUtils.equals(featureKey, AppConstants.MAIN_ACTIVITY_NAME) && MainActivity.context != null) {
                 ((MainActivity) MainActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.SERVICE_NAME) && GestureAccessibilityService.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.SERVICE_NAME) && GestureAccessibilityService.context != null) {
                 ((GestureAccessibilityService) GestureAccessibilityService.context).enableGestures();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP) && BarBrightnessActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP) && BarBrightnessActivity.context != null) {
                 ((BarBrightnessActivity) BarBrightnessActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM) && BarBottomActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM) && BarBottomActivity.context != null) {
                 ((BarBottomActivity) BarBottomActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_LEFT) && BarLeftActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_LEFT) && BarLeftActivity.context != null) {
                 ((BarLeftActivity) BarLeftActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_RIGHT) && BarRightActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_RIGHT) && BarRightActivity.context != null) {
                 ((BarRightActivity) BarRightActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP_LEFT) && CornerTopLeftActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP_LEFT) && CornerTopLeftActivity.context != null) {
                 ((CornerTopLeftActivity) CornerTopLeftActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_TOP_RIGHT) && CornerTopRightActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_TOP_RIGHT) && CornerTopRightActivity.context != null) {
                 ((CornerTopRightActivity) CornerTopRightActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM_LEFT) && CornerBottomLeftActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM_LEFT) && CornerBottomLeftActivity.context != null) {
                 ((CornerBottomLeftActivity) CornerBottomLeftActivity.context).enableByDefault();
-            } else if (org.a.a.a.b.a(featureKey, AppConstants.PREFIX_BOTTOM_RIGHT) && CornerBottomRightActivity.context != null) {
+            } else if (StringUtils.equals(featureKey, AppConstants.PREFIX_BOTTOM_RIGHT) && CornerBottomRightActivity.context != null) {
                 ((CornerBottomRightActivity) CornerBottomRightActivity.context).enableByDefault();
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.AppConstants;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class GestureService extends Service {
 
@@ -232,7 +232,7 @@ public class GestureService extends Service {
                 public void run() {
                     scheduleAutoFade(barView);
                     bottomHoldTriggered = true;
-                    performAction(bottomLongPressAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.LONG_PRESS);
+                    performAction(bottomLongPressAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_LONG_PRESS);
                 }
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == leftBarView) {
@@ -245,7 +245,7 @@ public class GestureService extends Service {
                 public void run() {
                     scheduleAutoFade(barView);
                     leftHoldTriggered = true;
-                    performAction(leftLongPressAction, barView, AppConstants.PREFIX_LEFT + AppConstants.LONG_PRESS);
+                    performAction(leftLongPressAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_LONG_PRESS);
                 }
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == rightBarView) {
@@ -258,7 +258,7 @@ public class GestureService extends Service {
                 public void run() {
                     scheduleAutoFade(barView);
                     rightHoldTriggered = true;
-                    performAction(rightLongPressAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.LONG_PRESS);
+                    performAction(rightLongPressAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_LONG_PRESS);
                 }
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == bottomLeftView) {
@@ -271,7 +271,7 @@ public class GestureService extends Service {
                 public void run() {
                     scheduleAutoFade(barView);
                     bottomLeftHoldTriggered = true;
-                    performAction(bottomLeftLongPressAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.LONG_PRESS);
+                    performAction(bottomLeftLongPressAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_LONG_PRESS);
                 }
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == bottomRightView) {
@@ -284,7 +284,7 @@ public class GestureService extends Service {
                 public void run() {
                     scheduleAutoFade(barView);
                     bottomRightHoldTriggered = true;
-                    performAction(bottomRightLongPressAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.LONG_PRESS);
+                    performAction(bottomRightLongPressAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_LONG_PRESS);
                 }
             }, GestureAccessibilityService.swipeDelay);
         }
@@ -295,124 +295,124 @@ public class GestureService extends Service {
         switch (classifyGesture(ev)) {
             case "singleTap":
                 if (barView == bottomBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomTapAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SINGLE_TAP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
-                        performAction(bottomLongPressAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.LONG_PRESS);
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                        performAction(bottomLongPressAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_LONG_PRESS);
                     }
                 } else if (barView == leftBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(leftTapAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SINGLE_TAP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
-                        performAction(leftLongPressAction, barView, AppConstants.PREFIX_LEFT + AppConstants.LONG_PRESS);
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                        performAction(leftLongPressAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_LONG_PRESS);
                     }
                 } else if (barView == rightBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(rightTapAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SINGLE_TAP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
-                        performAction(rightLongPressAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.LONG_PRESS);
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                        performAction(rightLongPressAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_LONG_PRESS);
                     }
                 } else if (barView == bottomLeftView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomLeftTapAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SINGLE_TAP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
-                        performAction(bottomLeftLongPressAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.LONG_PRESS);
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                        performAction(bottomLeftLongPressAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_LONG_PRESS);
                     }
                 } else if (barView == bottomRightView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomRightTapAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SINGLE_TAP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
-                        performAction(bottomRightLongPressAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.LONG_PRESS);
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                        performAction(bottomRightLongPressAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_LONG_PRESS);
                     }
                 }
                 break;
             case "swipeUp":
                 if (barView == bottomBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomSwipeUpAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_UP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(bottomHoldSwipeUpAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_UP_WAIT);
                     }
                 } else if (barView == leftBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(leftSwipeUpAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_UP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(leftHoldSwipeUpAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_UP_WAIT);
                     }
                 } else if (barView == rightBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(rightSwipeUpAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_UP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(rightHoldSwipeUpAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_UP_WAIT);
                     }
                 } else if (barView == bottomLeftView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomLeftSwipeUpAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_UP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(bottomLeftHoldSwipeUpAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_UP_WAIT);
                     }
                 } else if (barView == bottomRightView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomRightSwipeUpAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_UP);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(bottomRightHoldSwipeUpAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_UP_WAIT);
                     }
                 }
                 break;
             case "swipeDown":
                 if (barView == leftBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(leftSwipeDownAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_DOWN);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(leftHoldSwipeDownAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_DOWN_WAIT);
                     }
                 } else if (barView == rightBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(rightSwipeDownAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_DOWN);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(rightHoldSwipeDownAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_DOWN_WAIT);
                     }
                 }
                 break;
             case "swipeLeft":
                 if (barView == bottomBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomSwipeLeftAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_LEFT);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(bottomHoldSwipeLeftAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_LEFT_WAIT);
                     }
                 } else if (barView == rightBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(rightSwipeLeftAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_LEFT);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(rightHoldSwipeLeftAction, barView, AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_LEFT_WAIT);
                     }
                 } else if (barView == bottomRightView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomRightSwipeLeftAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_LEFT);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(bottomRightHoldSwipeLeftAction, barView, AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_LEFT_WAIT);
                     }
                 }
                 break;
             case "swipeRight":
                 if (barView == bottomBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomSwipeRightAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_RIGHT);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(bottomHoldSwipeRightAction, barView, AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_RIGHT_WAIT);
                     }
                 } else if (barView == leftBarView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(leftSwipeRightAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_RIGHT);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
                         performAction(leftHoldSwipeRightAction, barView, AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT);
                     }
                 } else if (barView == bottomLeftView) {
-                    if (b.a(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
+                    if (StringUtils.equals(gesture, AppConstants.DEFAULT_GESTURE_KEY)) {
                         performAction(bottomLeftSwipeRightAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_RIGHT);
-                    } else if (b.a(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
-                        performAction(bottomLeftHoldSwipeRightAction, barView, AppConstants.PREFIX_TOP_RIGHT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT);
+                    } else if (StringUtils.equals(gesture, AppConstants.ADDITIONAL_GESTURE_NAME_KEY)) {
+                        performAction(bottomLeftHoldSwipeRightAction, barView, AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT);
                     }
                 }
                 break;
@@ -761,64 +761,64 @@ public class GestureService extends Service {
         if (isEnabled) {
             switch (mode) {
                 case 5:
-                    if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
-                        bottomLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.LONG_PRESS, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
-                        bottomLeftLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.LONG_PRESS, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
-                        bottomRightLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.LONG_PRESS, 0);
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
+                        bottomLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_LONG_PRESS, 0);
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                        bottomLeftLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_LONG_PRESS, 0);
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                        bottomRightLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_LONG_PRESS, 0);
                     }
                     break;
                 case 6:
-                    if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                         bottomHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                         bottomLeftHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                         bottomRightHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                     }
                     break;
                 case 7:
-                    if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                         bottomHoldSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                         bottomLeftHoldSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                         bottomRightHoldSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0);
                     }
                     break;
                 case 8:
-                    if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                         bottomHoldSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0);
                     }
                     break;
                 case 9:
-                    if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
-                        bottomLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.LONG_PRESS, 0);
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
+                        bottomLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_LONG_PRESS, 0);
                         bottomHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                         bottomHoldSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0);
                         bottomHoldSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
-                        bottomLeftLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.LONG_PRESS, 0);
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                        bottomLeftLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_LONG_PRESS, 0);
                         bottomLeftHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                         bottomLeftHoldSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
-                        bottomRightLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.LONG_PRESS, 0);
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                        bottomRightLongPressAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_LONG_PRESS, 0);
                         bottomRightHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                         bottomRightHoldSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0);
                     }
                     break;
                 default:
-                    if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                         bottomLongPressAction = 0;
                         bottomHoldSwipeUpAction = 0;
                         bottomHoldSwipeLeftAction = 0;
                         bottomHoldSwipeRightAction = 0;
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                         bottomLeftLongPressAction = 0;
                         bottomLeftHoldSwipeUpAction = 0;
                         bottomLeftHoldSwipeRightAction = 0;
-                    } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                         bottomRightLongPressAction = 0;
                         bottomRightHoldSwipeUpAction = 0;
                         bottomRightHoldSwipeLeftAction = 0;
@@ -826,16 +826,16 @@ public class GestureService extends Service {
                     break;
             }
         } else {
-            if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+            if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                 bottomLongPressAction = 0;
                 bottomHoldSwipeUpAction = 0;
                 bottomHoldSwipeLeftAction = 0;
                 bottomHoldSwipeRightAction = 0;
-            } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+            } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                 bottomLeftLongPressAction = 0;
                 bottomLeftHoldSwipeUpAction = 0;
                 bottomLeftHoldSwipeRightAction = 0;
-            } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+            } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                 bottomRightLongPressAction = 0;
                 bottomRightHoldSwipeUpAction = 0;
                 bottomRightHoldSwipeLeftAction = 0;
@@ -966,48 +966,48 @@ public class GestureService extends Service {
     public void loadActionPreferences(String prefix, int mode) {
         switch (mode) {
             case 0:
-                if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                     bottomTapAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SINGLE_TAP, 12);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                     bottomLeftTapAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SINGLE_TAP, 0);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                     bottomRightTapAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SINGLE_TAP, 0);
                 }
                 break;
             case 1:
-                if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                     bottomSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_UP, 1);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                     bottomLeftSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_UP, 0);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                     bottomRightSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_UP, 0);
                 }
                 break;
             case 2:
-                if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                     bottomSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_LEFT, 2);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                     bottomLeftSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_RIGHT, 0);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                     bottomRightSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_LEFT, 0);
                 }
                 break;
             case 3:
-                if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                     bottomSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_RIGHT, 3);
                 }
                 break;
             default:
-                if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+                if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
                     bottomTapAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SINGLE_TAP, 12);
                     bottomSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_UP, 1);
                     bottomSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_LEFT, 2);
                     bottomSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM + AppConstants.GESTURE_SWIPE_RIGHT, 3);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
                     bottomLeftTapAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SINGLE_TAP, 0);
                     bottomLeftSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_UP, 0);
                     bottomLeftSwipeRightAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_LEFT + AppConstants.GESTURE_SWIPE_RIGHT, 0);
-                } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+                } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
                     bottomRightTapAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SINGLE_TAP, 0);
                     bottomRightSwipeUpAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_UP, 0);
                     bottomRightSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_BOTTOM_RIGHT + AppConstants.GESTURE_SWIPE_LEFT, 0);
@@ -1018,19 +1018,19 @@ public class GestureService extends Service {
 
     // Applica lo sfondo
     public void applyBarBackground(String prefix, int colorId, int borderColorId, int size) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
                 bottomBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(colorId, borderColorId, size));
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
                 leftBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(colorId, borderColorId, size));
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
                 rightBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(colorId, borderColorId, size));
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
             if (bottomLeftView != null) {
                 if (preferences.getBoolean(AppConstants.CORNER_BOTTOM_LEFT_ROUND_KEY, false)) {
                     ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomLeftView, R.drawable.round_corner_bottom_left, colorId);
@@ -1038,7 +1038,7 @@ public class GestureService extends Service {
                     bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(colorId, borderColorId, size, 0, 400, 0, 0));
                 }
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
             if (bottomRightView != null) {
                 if (preferences.getBoolean(AppConstants.CORNER_BOTTOM_RIGHT_ROUND_KEY, false)) {
                     ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomRightView, R.drawable.round_corner_bottom_right, colorId);
@@ -1051,23 +1051,23 @@ public class GestureService extends Service {
 
     // Imposta se la barra sia focalizzabile
     public void setBarFocusable(String prefix, boolean needsFocus) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
                 setWindowFocusable(bottomBarView, bottomParams, needsFocus);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
                 setWindowFocusable(leftBarView, leftParams, needsFocus);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
                 setWindowFocusable(rightBarView, rightParams, needsFocus);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
             if (bottomLeftView != null) {
                 setWindowFocusable(bottomLeftView, bottomLeftParams, needsFocus);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
             if (bottomRightView != null) {
                 setWindowFocusable(bottomRightView, bottomRightParams, needsFocus);
             }
@@ -1095,17 +1095,17 @@ public class GestureService extends Service {
 
     // Imposta l'altezza
     public void setBarHeight(String prefix, int val) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
                 bottomParams.height = val;
                 windowManager.updateViewLayout(bottomBarView, bottomParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
                 leftParams.height = getScreenHeight() * val / 100;
                 windowManager.updateViewLayout(leftBarView, leftParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
                 rightParams.height = getScreenHeight() * val / 100;
                 windowManager.updateViewLayout(rightBarView, rightParams);
@@ -1128,77 +1128,77 @@ public class GestureService extends Service {
         if (isEnabled) {
             switch (mode) {
                 case 0:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftTapAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SINGLE_TAP, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightTapAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SINGLE_TAP, 0);
                     }
                     break;
                 case 1:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftSwipeUpAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_UP, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightSwipeUpAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_UP, 0);
                     }
                     break;
                 case 2:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftSwipeDownAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_DOWN, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightSwipeDownAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_DOWN, 0);
                     }
                     break;
                 case 3:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftSwipeRightAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_RIGHT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_LEFT, 0);
                     }
                     break;
                 case 5:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
-                        leftLongPressAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.LONG_PRESS, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
-                        rightLongPressAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.LONG_PRESS, 0);
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
+                        leftLongPressAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_LONG_PRESS, 0);
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
+                        rightLongPressAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_LONG_PRESS, 0);
                     }
                     break;
                 case 6:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                     }
                     break;
                 case 7:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftHoldSwipeDownAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightHoldSwipeDownAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0);
                     }
                     break;
                 case 8:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftHoldSwipeRightAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightHoldSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0);
                     }
                     break;
                 default:
-                    if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+                    if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                         leftTapAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SINGLE_TAP, 0);
                         leftSwipeUpAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_UP, 0);
                         leftSwipeDownAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_DOWN, 0);
                         leftSwipeRightAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_RIGHT, 0);
-                        leftLongPressAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.LONG_PRESS, 0);
+                        leftLongPressAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_LONG_PRESS, 0);
                         leftHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                         leftHoldSwipeDownAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0);
                         leftHoldSwipeRightAction = preferences.getInt(AppConstants.PREFIX_LEFT + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0);
-                    } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+                    } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                         rightTapAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SINGLE_TAP, 0);
                         rightSwipeUpAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_UP, 0);
                         rightSwipeDownAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_DOWN, 0);
                         rightSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_LEFT, 0);
-                        rightLongPressAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.LONG_PRESS, 0);
+                        rightLongPressAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_LONG_PRESS, 0);
                         rightHoldSwipeUpAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_UP_WAIT, 0);
                         rightHoldSwipeDownAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0);
                         rightHoldSwipeLeftAction = preferences.getInt(AppConstants.PREFIX_RIGHT + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0);
@@ -1206,7 +1206,7 @@ public class GestureService extends Service {
                     break;
             }
         } else {
-            if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+            if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
                 leftTapAction = 0;
                 leftSwipeUpAction = 0;
                 leftSwipeDownAction = 0;
@@ -1215,7 +1215,7 @@ public class GestureService extends Service {
                 leftHoldSwipeUpAction = 0;
                 leftHoldSwipeDownAction = 0;
                 leftHoldSwipeRightAction = 0;
-            } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+            } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
                 rightTapAction = 0;
                 rightSwipeUpAction = 0;
                 rightSwipeDownAction = 0;
@@ -1230,17 +1230,17 @@ public class GestureService extends Service {
 
     // Imposta la larghezza
     public void setBarWidth(String prefix, int width) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
                 bottomParams.width = getScreenWidth() * width / 100;
                 windowManager.updateViewLayout(bottomBarView, bottomParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
                 leftParams.width = width;
                 windowManager.updateViewLayout(leftBarView, leftParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
                 rightParams.width = width;
                 windowManager.updateViewLayout(rightBarView, rightParams);
@@ -1250,17 +1250,17 @@ public class GestureService extends Service {
 
     // Impostale coordinate Y
     public void setBarY(String prefix, int val) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
                 bottomParams.y = val;
                 windowManager.updateViewLayout(bottomBarView, bottomParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
                 leftParams.y = getScreenHeight() * (val - 50) / 100;
                 windowManager.updateViewLayout(leftBarView, leftParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
                 rightParams.y = getScreenHeight() * (val - 50) / 100;
                 windowManager.updateViewLayout(rightBarView, rightParams);
@@ -1312,17 +1312,17 @@ public class GestureService extends Service {
 
     // Impostale coordinate X
     public void setBarX(String prefix, int val) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
                 bottomParams.x = getScreenWidth() * (val - 50) / 100;
                 windowManager.updateViewLayout(bottomBarView, bottomParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_LEFT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
                 leftParams.x = val;
                 windowManager.updateViewLayout(leftBarView, leftParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
                 rightParams.x = val;
                 windowManager.updateViewLayout(rightBarView, rightParams);
@@ -1433,13 +1433,13 @@ public class GestureService extends Service {
 
     // Imposta la dimensione degli angoli
     public void setCornerSize(String prefix, int size) {
-        if (b.a(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
+        if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
             if (bottomLeftView != null) {
                 bottomLeftParams.height = size;
                 bottomLeftParams.width = size;
                 windowManager.updateViewLayout(bottomLeftView, bottomLeftParams);
             }
-        } else if (b.a(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
+        } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
             if (bottomRightView != null) {
                 bottomRightParams.height = size;
                 bottomRightParams.width = size;

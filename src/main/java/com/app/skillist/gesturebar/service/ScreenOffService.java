@@ -19,7 +19,7 @@ import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.etc.Logger;
 import com.app.skillist.gesturebar.etc.ScreenOffView;
 
-import org.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class ScreenOffService extends Service {
 
@@ -72,11 +72,11 @@ public class ScreenOffService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.log(logTag, "액션 " + action);
-            if (b.a(action, Intent.ACTION_SCREEN_OFF)) {    //화면이 꺼졌을 때
+            if (StringUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {    //화면이 꺼졌을 때
                 stopSelf(); //검은색 화면 제거
-            } else if (b.a(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {  //다른 앱이 켜졌을 때(특히 최근 기록 버튼)
+            } else if (StringUtils.equals(action, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {  //다른 앱이 켜졌을 때(특히 최근 기록 버튼)
                 String reason = intent.getStringExtra("reason");
-                if (reason != null && b.a(reason, "recentapps")) {
+                if (reason != null && StringUtils.equals(reason, "recentapps")) {
                     stopSelf(); //검은색 화면 제거
                 }
             }
