@@ -322,6 +322,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
                     } else {
 
+                        editor.putBoolean(AppConstants.BRIGHTNESS_SOFTWARE_LEVEL_KEY, false).commit();
                         try {
                             if (GestureAccessibilityService.context != null) {
                                 ((GestureAccessibilityService) GestureAccessibilityService.context).setBrightnessScaled(false);
