@@ -702,38 +702,35 @@ public class GestureAccessibilityService extends AccessibilityService {
     void applyHideState(boolean hidden, int action) {
         for (View view : overlays()) {
             if (view != null) {
-                if (hidden) {
-                    invisibleViews.add(view);
-                    view.setAlpha(0.0f);
-                } else {
-                    invisibleViews.remove(view);
-                    showViewFully(view);
-                    scheduleAutoFade(view);
-                }
+                setViewInvisible(view, hidden);
             }
         }
-        int message = hidden ? R.string.action11_on : R.string.action11_off;
-        if (action == 66) {
-            showResourceMessage(message);
-        } else {
-            showMessageIfEnabled(message);
-        }
+        showActionResource(hidden ? R.string.action11_on : R.string.action11_off, action == 66);
     }
 
     void toggleViewAction(View view, int action) {
-        int message = R.string.action11_on;
-        if (invisibleViews.add(view)) {
+        boolean hidden = !invisibleViews.contains(view);
+        setViewInvisible(view, hidden);
+        showActionResource(hidden ? R.string.action11_on : R.string.action11_off, action == 67);
+    }
+
+    void setViewInvisible(View view, boolean hidden) {
+        if (hidden) {
+            invisibleViews.add(view);
             view.setAlpha(0.0f);
         } else {
             invisibleViews.remove(view);
             showViewFully(view);
             scheduleAutoFade(view);
-            message = R.string.action11_off;
         }
-        if (action == 67) {
-            showResourceMessage(message);
+    }
+
+    // <Toast> 동작은 항상, 나머지는 토스트 설정이 켜진 경우에만 표시
+    void showActionResource(int resId, boolean always) {
+        if (always) {
+            showResourceMessage(resId);
         } else {
-            showMessageIfEnabled(message);
+            showMessageIfEnabled(resId);
         }
     }
 
@@ -745,12 +742,7 @@ public class GestureAccessibilityService extends AccessibilityService {
                 view.setVisibility(View.VISIBLE);
             }
         }, view, SystemClock.uptimeMillis() + delay);
-        int message = delay == 3000 ? R.string.action46 : delay == 10000 ? R.string.action13 : R.string.action12;
-        if (action > 62) {
-            showResourceMessage(message);
-        } else {
-            showMessageIfEnabled(message);
-        }
+        showActionResource(delay == 3000 ? R.string.action46 : delay == 10000 ? R.string.action13 : R.string.action12, action > 62);
     }
 
     // 모든 바 일시정지 + 알림 (알림을 누르면 복원)
