@@ -141,7 +141,7 @@ public class BarLeftActivity extends GestureBarSettingsActivity implements View.
                 applySetting(1);
                 break;
             case R.id.seekbar_bar_width:
-                width = progress;
+                width = progress + 1;
                 widthText.setText(String.valueOf(width));
                 applySetting(2);
                 break;

@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         String packageName = applicationInfo.packageName;
                         if(!StringUtils.equals(packageName, "com.app.skillist.gesturebar")){
                             boolean checked = false;
-                            if(excluded.contains(packageName)){
+                            if(("," + excluded).contains("," + packageName + ",")){
                                 checked = true;
                             }
                             installedApps.add(new ActionItem(packageManager.getApplicationLabel(applicationInfo).toString(), packageManager.getApplicationIcon(applicationInfo.packageName), applicationInfo.packageName, checked));

@@ -137,6 +137,7 @@ public class GestureAccessibilityService extends AccessibilityService {
         refreshTopLeftCorner(enabled);
         refreshTopRightCorner(enabled);
         addFullScreenDetector();
+        requestTile(barsHidden ? 1 : 2); // 부팅 때 꺼 둔 타일을 바 상태에 맞추기
         new PurchaseManager(this, AppConstants.SERVICE_NAME);
     }
 

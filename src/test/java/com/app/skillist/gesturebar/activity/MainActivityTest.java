@@ -231,6 +231,7 @@ public class MainActivityTest {
     @Test
     public void disabledAppsHideTheChosenBars() {
         installApp("com.example.game", "Game");
+        prefs.edit().putString(DISABLE_APPLICATION_KEY, "com.example.gamepro,com.example.maps,").commit();
         GestureAccessibilityService service = host.bind();
         start();
         click(R.id.linear_disable);
@@ -238,6 +239,7 @@ public class MainActivityTest {
         ListAdapter apps = list.getListView().getAdapter();
         int row = 0;
         while (!"Game".equals(((ActionItem) apps.getItem(row)).getName())) row++;
+        assertFalse(((ActionItem) apps.getItem(row)).isChecked()); // a saved name that it only begins
         apps.getView(row, null, list.getListView()).findViewById(R.id.linear_item).performClick();
         press(list, BUTTON_POSITIVE);
         assertEquals("com.example.game,", prefs.getString(DISABLE_APPLICATION_KEY, ""));

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.app.skillist.gesturebar.R;
 import com.app.skillist.gesturebar.service.TestHost;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -157,11 +159,12 @@ public class SettingsLiveTest {
 
     @Test
     public void sideBarsAreTurnedOnSizedAndMovedLive() {
-        BarLeftActivity left = open(BarLeftActivity.class);
+        ActivityController<BarLeftActivity> leftScreen = Robolectric.buildActivity(BarLeftActivity.class).setup();
+        BarLeftActivity left = leftScreen.get();
         click(left, R.id.linear_service);
         assertTrue(prefs.getBoolean(LEFT_START_KEY, false));
         drag(left, R.id.seekbar_bar_height, 40);
-        drag(left, R.id.seekbar_bar_width, 30);
+        drag(left, R.id.seekbar_bar_width, 29); // a side bar's width is shown as progress width - 1
         drag(left, R.id.seekbar_bar_y, 60);
         drag(left, R.id.seekbar_bar_x, 5);
         View bar = window(LEFT);
@@ -173,10 +176,15 @@ public class SettingsLiveTest {
         assertEquals(screenHeight * 10 / 100, params(bar).y);
         assertEquals(5, prefs.getInt(LEFT_POSITION_X_KEY, 0));
         assertEquals(5, params(bar).x);
+        leftScreen.pause().resume(); // the screen sets its seek bars again, its listener attached
+        assertEquals(30, params(bar).width);
+        assertEquals("30", ((TextView) left.findViewById(R.id.textview_width_level)).getText().toString());
 
         BarRightActivity right = open(BarRightActivity.class);
         click(right, R.id.linear_service);
         drag(right, R.id.seekbar_bar_height, 70);
+        drag(right, R.id.seekbar_bar_width, 9);
+        assertEquals(10, params(window(RIGHT)).width);
         assertEquals(70, prefs.getInt(RIGHT_HEIGHT_KEY, 0));
         assertEquals(screenHeight * 70 / 100, params(window(RIGHT)).height);
         assertEquals(screenHeight * 40 / 100, params(window(LEFT)).height);

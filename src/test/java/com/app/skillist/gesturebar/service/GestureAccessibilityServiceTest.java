@@ -421,7 +421,7 @@ public class GestureAccessibilityServiceTest {
     }
 
     // Job 19: this app's update (not another's) posts the update notification, whose tap opens MainActivity; after a
-    // boot with the service off, the tile shows off when it next listens.
+    // boot with the service off, the tile shows off when it next listens, and on once the service is bound.
     @Test
     public void updateAndBootReceivers() throws Exception {
         // straight to the receiver: Robolectric drops the manifest filter's <data android:scheme="package">
@@ -443,5 +443,10 @@ public class GestureAccessibilityServiceTest {
         idle(10);
         tileService.onStartListening();
         assertEquals(Tile.STATE_INACTIVE, tileService.getQsTile().getState());
+        host.bind(); // the service then switched on: the tile follows the bars, and its first click pauses them
+        tileService.onStartListening();
+        assertEquals(Tile.STATE_ACTIVE, tileService.getQsTile().getState());
+        tileService.onClick();
+        assertEquals(View.GONE, GestureService.bottomBarView.getVisibility());
     }
 }

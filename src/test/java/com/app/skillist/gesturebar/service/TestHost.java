@@ -43,6 +43,7 @@ public class TestHost {
         if (accessibility != null) {
             accessibility.destroy();
         }
+        GestureAccessibilityService.barsHidden = false; // a new process starts with the bars shown
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
