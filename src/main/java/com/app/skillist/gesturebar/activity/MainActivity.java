@@ -907,8 +907,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 File jsonFileDestination = new File(downloadFolder + "/" + AppConstants.DATABASE_NAME);
 
                 FileOutputStream fileOutputStream = new FileOutputStream(jsonFileDestination);
-                fileOutputStream.write(jsonString.getBytes());
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(jsonString.getBytes());
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 return true;
             } catch (IOException e) {
@@ -966,11 +969,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                 String totalString;
-                while ((totalString = bufferedReader.readLine()) != null) {
-                    stringBuffer.append(totalString);
+                try {
+                    while ((totalString = bufferedReader.readLine()) != null) {
+                        stringBuffer.append(totalString);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    fileInputStream.close();
                 }
-                bufferedReader.close();
-                fileInputStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -28,6 +28,8 @@ public class SelectApplicationActivity extends AppCompatActivity {
     String applicationNum;
     String where;
 
+    boolean pendingPick = true;
+
     String logTag = "selectApplication";
     ProgressDialog progressDialog;
 
@@ -116,6 +118,10 @@ public class SelectApplicationActivity extends AppCompatActivity {
 
         } else Logger.log(logTag, "null");
 
+        if (!pendingPick) {  // 선택 화면에서 돌아와 다시 시작될 때는 한 번 더 띄우지 않음
+            return;
+        }
+        pendingPick = false;
         showLoading(4000);
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);

@@ -26,7 +26,7 @@ public class UpdateNotificationClickReceiver extends BroadcastReceiver {
                 int noti_id = intent.getIntExtra("id", 0);
                 if (noti_id == AppConstants.REQUEST_CODE_SETTINGS) {
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(noti_id);
-                    startMainActivity(context, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startMainActivity(context, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -64,7 +64,7 @@ public class EdgeScreenLeftService extends EdgeScreenService {
         Intent appIntent = new Intent(context, SelectApplicationActivity.class);
         appIntent.putExtra("applicationNum", packageName);
         appIntent.putExtra("where", "left");
-        startActivity(appIntent);
+        startActivity(appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
@@ -72,6 +72,6 @@ public class EdgeScreenLeftService extends EdgeScreenService {
         Intent numIntent = new Intent(context, SelectContactActivity.class);
         numIntent.putExtra("contactNum", phoneNum);
         numIntent.putExtra("where", "left");
-        startActivity(numIntent);
+        startActivity(numIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -49,7 +49,7 @@ public class EdgeScreenRightService extends EdgeScreenService {
         Intent appIntent = new Intent(context, SelectApplicationActivity.class);
         appIntent.putExtra("applicationNum", packageName);
         appIntent.putExtra("where", "right");
-        startActivity(appIntent);
+        startActivity(appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
@@ -57,6 +57,6 @@ public class EdgeScreenRightService extends EdgeScreenService {
         Intent numIntent = new Intent(context, SelectContactActivity.class);
         numIntent.putExtra("contactNum", phoneNum);
         numIntent.putExtra("where", "right");
-        startActivity(numIntent);
+        startActivity(numIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

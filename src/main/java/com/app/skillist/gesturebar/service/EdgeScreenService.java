@@ -1,6 +1,7 @@
 package com.app.skillist.gesturebar.service;
 
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public abstract class EdgeScreenService extends Service {
         prefs.edit().putString(AppConstants.EDGE_SCREEN_STATE_KEY, mode).apply();
     }
 
-    // 앱 슬롯 표시: 저장된 앱은 실행, 빈 슬롯은 앱 선택
+    // 앱 슬롯 표시: 저장된 앱은 실행, 빈 슬롯이나 지워진 앱은 앱 선택
     void showApps() {
         saveMode("apps");
         contactsLayout.setVisibility(View.GONE);
@@ -184,10 +185,14 @@ public abstract class EdgeScreenService extends Service {
                     if (packageName == null) {
                         selectApplication(key);
                     } else {
-                        startActivity(new Intent(Intent.ACTION_MAIN)
-                                .addCategory(Intent.CATEGORY_LAUNCHER)
-                                .setComponent(new ComponentName(packageName, activityName))
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_MAIN)
+                                    .addCategory(Intent.CATEGORY_LAUNCHER)
+                                    .setComponent(new ComponentName(packageName, activityName))
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        } catch (ActivityNotFoundException e) {
+                            selectApplication(key); // 지워진 앱은 다시 선택
+                        }
                     }
                     hideScreen();
                 }

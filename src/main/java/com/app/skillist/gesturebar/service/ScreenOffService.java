@@ -28,6 +28,7 @@ public class ScreenOffService extends Service {
 
     ScreenOffView lockView;
     WindowManager windowManager;
+    PhoneStateListener phoneStateListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,6 +62,7 @@ public class ScreenOffService extends Service {
         }
         unregisterReceiver(screenOffReceiver);  //Screen Off 리시버 제거
         Logger.log(logTag, "Screen Off 리시버 제거");
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);  //전화 리스너 제거
         super.onDestroy();
     }
 
@@ -94,7 +96,7 @@ public class ScreenOffService extends Service {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        setScreenTimeout(0);
+        setScreenTimeout(Integer.MAX_VALUE);    //0 은 시스템 최소값으로 바뀌므로 최대값(사실상 꺼지지 않음)
     }
 
     void setScreenTimeout(int timeout) {    //화면 꺼지기까지의 시간 설정
@@ -119,7 +121,7 @@ public class ScreenOffService extends Service {
     }
 
     void listenForCalls() { //전화 리스너 모듈
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {  //전화 상태 리스너
+        phoneStateListener = new PhoneStateListener() {  //전화 상태 리스너
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) { //전화 수신 중일 때

@@ -33,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -94,6 +96,11 @@ public class EdgeScreenTest {
         return ((TextView) slot).getText().toString();
     }
 
+    // A service can only start an activity in a new task.
+    static void assertNewTask(Intent intent) {
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     // SelectApplicationActivity started from the slot's intent; the picker answers with `picked`.
     void pick(Intent fromSlot, ComponentName picked) {
         ActivityInfo activity = new ActivityInfo();
@@ -107,10 +114,15 @@ public class EdgeScreenTest {
         pkg.applicationInfo = activity.applicationInfo;
         pkg.activities = new ActivityInfo[]{activity};
         shadowOf(app.getPackageManager()).installPackage(pkg);
+        shadowOf(app).clearNextStartedActivities(); // the slot's start, already read
 
-        SelectApplicationActivity select = Robolectric.buildActivity(SelectApplicationActivity.class, fromSlot).setup().get();
+        ActivityController<SelectApplicationActivity> controller = Robolectric.buildActivity(SelectApplicationActivity.class, fromSlot).setup();
+        SelectApplicationActivity select = controller.get();
         ShadowActivity.IntentForResult asked = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK_ACTIVITY, asked.intent.getAction());
+        controller.pause().stop().restart(); // the picker covered it: Android starts it again before the result
+        assertNull(shadowOf(select).getNextStartedActivityForResult());
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // one loading dialog
         shadowOf(select).receiveResult(asked.intent, Activity.RESULT_OK, new Intent(Intent.ACTION_MAIN).setComponent(picked));
         assertTrue(select.isFinishing());
         shadowOf(app).clearNextStartedActivities(); // the picker
@@ -118,7 +130,8 @@ public class EdgeScreenTest {
 
     @Test
     public void emptyAppSlotPicksAnAppThatTheRestartedScreenLaunches() {
-        host.bind().performAction(60, null, KEY);
+        GestureAccessibilityService service = host.bind();
+        service.performAction(60, null, KEY);
         ServiceController<EdgeScreenLeftService> edge = started(EdgeScreenLeftService.class);
         EdgeScreenLeftService screen = edge.get();
         assertTrue(windows().contains(screen.view));
@@ -132,6 +145,7 @@ public class EdgeScreenTest {
         assertEquals(SelectApplicationActivity.class.getName(), select.getComponent().getClassName());
         assertEquals("Edge App 2", select.getStringExtra("applicationNum"));
         assertEquals("left", select.getStringExtra("where"));
+        assertNewTask(select);
         assertClosed(edge);
 
         pick(select, NOTES);
@@ -143,6 +157,15 @@ public class EdgeScreenTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, launch.getAction());
         assertEquals(NOTES, launch.getComponent());
+        assertClosed(edge);
+
+        // the app was uninstalled since: its slot asks for an app again
+        shadowOf(app.getPackageManager()).deletePackage(NOTES.getPackageName());
+        shadowOf(app).checkActivities(true);
+        service.performAction(60, null, KEY);
+        edge = started(EdgeScreenLeftService.class);
+        edge.get().appsLayout.getChildAt(1).performClick();
+        assertEquals("Edge App 2", shadowOf(app).getNextStartedActivity().getStringExtra("applicationNum"));
         assertClosed(edge);
     }
 
@@ -176,6 +199,14 @@ public class EdgeScreenTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551234", call.getDataString());
         assertClosed(edge);
+
+        service.performAction(60, null, KEY);
+        edge = started(EdgeScreenLeftService.class);
+        edge.get().contactsLayout.getChildAt(0).performClick();
+        Intent contact = shadowOf(app).getNextStartedActivity();
+        assertEquals("Edge Contact 1", contact.getStringExtra("contactNum"));
+        assertNewTask(contact);
+        assertClosed(edge);
     }
 
     @Test
@@ -186,6 +217,7 @@ public class EdgeScreenTest {
         Intent select = shadowOf(app).getNextStartedActivity();
         assertEquals("Edge App 1", select.getStringExtra("applicationNum"));
         assertEquals("right", select.getStringExtra("where"));
+        assertNewTask(select);
         assertClosed(edge);
 
         pick(select, NOTES);
@@ -205,6 +237,7 @@ public class EdgeScreenTest {
         assertEquals(SelectContactActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("Edge Contact 1", contact.getStringExtra("contactNum"));
         assertEquals("right", contact.getStringExtra("where"));
+        assertNewTask(contact);
         assertClosed(edge);
     }
 }

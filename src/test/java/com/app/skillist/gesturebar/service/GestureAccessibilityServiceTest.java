@@ -367,7 +367,7 @@ public class GestureAccessibilityServiceTest {
                 shadowOf(app).getNextStartedService()).create();
         View black = screenOff.get().lockView;
         assertTrue(windows().contains(black));
-        assertEquals(0, system(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(Integer.MAX_VALUE, system(Settings.System.SCREEN_OFF_TIMEOUT)); // 0 would be the shortest timeout
         black.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(shadowOf(screenOff.get()).isStoppedBySelf());
         screenOff.destroy();
