@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-// Job 8: gesture row -> action kind dialog -> action dialog; the action is saved under prefix + gesture, shown as
+// A gesture row -> action kind dialog -> action dialog; the action is saved under prefix + gesture, shown as
 // the row's label, reloaded by the running bar and performed by a touch on it.
 @RunWith(RobolectricTestRunner.class)
 public class ActionPickerTest {

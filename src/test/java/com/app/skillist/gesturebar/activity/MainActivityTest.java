@@ -38,7 +38,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.nio.file.Files;
 
-// MainActivity started from its launcher intent: jobs 1, 2, 12, 13, 14 and 22.
+// MainActivity started from its launcher intent.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
-// Jobs 4-7: a settings screen, opened as Android opens it, saves each setting and applies it at once to the
+// A settings screen, opened as Android opens it, saves each setting and applies it at once to the
 // overlay that the running GestureService / GestureAccessibilityService draws.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLiveTest {

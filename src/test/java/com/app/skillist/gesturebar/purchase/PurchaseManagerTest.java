@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-// Job 20: what PurchaseManager's own rules unlock, through the billing stand-in (unpaid unless a test adds a purchase).
+// What PurchaseManager's own rules unlock, through the billing stand-in (unpaid unless a test adds a purchase).
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
 

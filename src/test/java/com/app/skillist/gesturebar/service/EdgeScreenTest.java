@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-// Job 16: the edge screens, from action 60/61 of the bound service to the launched app or the call.
+// The edge screens, from action 60/61 of the bound service to the launched app or the call.
 @RunWith(RobolectricTestRunner.class)
 public class EdgeScreenTest {
 

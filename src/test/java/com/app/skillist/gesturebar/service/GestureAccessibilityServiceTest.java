@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-// Jobs 3, 9-13, 15, 17-19, 21 of shared/JOBS.md: GestureAccessibilityService bound as Android binds it, touches
+// GestureAccessibilityService bound as Android binds it, touches
 // dispatched to the overlays that it and GestureService add, the services its actions start, the tile, the receivers.
 @RunWith(RobolectricTestRunner.class)
 public class GestureAccessibilityServiceTest {
@@ -132,7 +132,7 @@ public class GestureAccessibilityServiceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20 + dx, 20 + dy, 0));
     }
 
-    // Job 3: bound, it starts GestureService, draws the bars and corners whose settings are on, as configured, and the
+    // Bound, it starts GestureService, draws the bars and corners whose settings are on, as configured, and the
     // Pro state that PurchaseManager answers lets the Pro gestures run; unbound, all of it goes.
     @Test
     public void bindDrawsConfiguredOverlaysAndAppliesProState() {
@@ -154,7 +154,7 @@ public class GestureAccessibilityServiceTest {
         assertNull(GestureAccessibilityService.context);
     }
 
-    // Job 9: the default swipes on the bottom bar; an app assigned to its "Swipe Up & Wait" is launched.
+    // The default swipes on the bottom bar; an app assigned to its "Swipe Up & Wait" is launched.
     @Test
     public void bottomBarGesturesRunTheirActions() throws Exception {
         String key = PREFIX_BOTTOM + GESTURE_SWIPE_UP_WAIT;
@@ -171,7 +171,7 @@ public class GestureAccessibilityServiceTest {
         assertEquals(3, globalActions(service).size());
     }
 
-    // Job 9 on the top corners: tap, "& Wait" swipe, swipe, long press; a swipe the corner has no slot for does nothing.
+    // The top corners: tap, "& Wait" swipe, swipe, long press; a swipe the corner has no slot for does nothing.
     @Test
     public void topCornerGesturesRunTheirActions() throws Exception {
         put(CORNER_TOP_LEFT_START_KEY, true, CORNER_TOP_RIGHT_START_KEY, true, PREFIX_TOP_LEFT + GESTURE_SINGLE_TAP, 59,
@@ -188,7 +188,7 @@ public class GestureAccessibilityServiceTest {
         assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_BACK), globalActions(service));
     }
 
-    // Job 10: a drag along the top bar sets the brightness (full width = full range), below the lowest level with a
+    // A drag along the top bar sets the brightness (full width = full range), below the lowest level with a
     // dim overlay when the software level is on; with the brightness drag off, the swipe runs its action; a tap too.
     @Test
     public void topBarDragSetsBrightness() {
@@ -220,7 +220,7 @@ public class GestureAccessibilityServiceTest {
         assertEquals(Arrays.asList(GLOBAL_ACTION_NOTIFICATIONS, GLOBAL_ACTION_BACK), globalActions(service));
     }
 
-    // Job 11 (and 19's pause tap): "All Gesture Bar Pause" hides every bar and posts the ongoing notification; its
+    // "All Gesture Bar Pause" hides every bar and posts the ongoing notification; its
     // tap (a broadcast to NotificationTouchReceiver) restores them and removes it; the tile is kept in step.
     @Test
     public void pauseNotificationRestoresTheBars() throws Exception {
@@ -242,7 +242,7 @@ public class GestureAccessibilityServiceTest {
         assertEquals(2, QuickSettingService.tileState);
     }
 
-    // Job 11: the 1 s and 3 s pauses come back after their time; "Transparent" and "All Gesture Bar Transparent" toggle.
+    // The 1 s and 3 s pauses come back after their time; "Transparent" and "All Gesture Bar Transparent" toggle.
     @Test
     public void timedPausesAndTransparency() {
         put(CORNER_TOP_LEFT_START_KEY, true, CORNER_TOP_RIGHT_START_KEY, true, PREFIX_TOP_LEFT + GESTURE_SINGLE_TAP, 46,
@@ -270,7 +270,7 @@ public class GestureAccessibilityServiceTest {
         assertEquals(3f, bottom.getAlpha() + service.topLeftView.getAlpha() + service.topRightView.getAlpha(), 0);
     }
 
-    // Job 13: a toggle changes its setting and toasts only once MainActivity's toast switch is on; its "<Toast>" twin
+    // A toggle changes its setting and toasts only once MainActivity's toast switch is on; its "<Toast>" twin
     // always toasts.
     @Test
     public void togglesToastOnlyWhenTheSwitchIsOn() {
@@ -291,7 +291,7 @@ public class GestureAccessibilityServiceTest {
         assertEquals("Auto Rotate Toggle: ON", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 12, the service side: a window change to a disabled app hides the bars chosen in the disable-area dialog
+    // The service side: a window change to a disabled app hides the bars chosen in the disable-area dialog
     // (not the top bar here); leaving the app shows them again.
     @Test
     public void disabledAppHidesTheChosenBars() {
@@ -312,7 +312,7 @@ public class GestureAccessibilityServiceTest {
         return event;
     }
 
-    // Job 21: "Screen Off (PIN)" asks for device admin until ForceLockReceiver is admin, then locks the screen.
+    // "Screen Off (PIN)" asks for device admin until ForceLockReceiver is admin, then locks the screen.
     @Test
     public void lockActionUsesDeviceAdmin() {
         put(PREFIX_BOTTOM + GESTURE_SWIPE_UP, 10);
@@ -328,7 +328,7 @@ public class GestureAccessibilityServiceTest {
         assertTrue(app.getSystemService(KeyguardManager.class).isDeviceLocked());
     }
 
-    // Job 15: action 47 starts ControlCenterService, whose popup's toggles and brightness bar work; closing it stops it.
+    // Action 47 starts ControlCenterService, whose popup's toggles and brightness bar work; closing it stops it.
     @Test
     public void controlCenterPopupTogglesWork() {
         WifiManager wifi = app.getSystemService(WifiManager.class);
@@ -355,7 +355,7 @@ public class GestureAccessibilityServiceTest {
         controlCenter.destroy();
     }
 
-    // Job 17: action 56 starts ScreenOffService (black overlay, no screen timeout) until a key press; action 58
+    // Action 56 starts ScreenOffService (black overlay, no screen timeout) until a key press; action 58
     // starts ImmersiveModeService and, while it runs, stops it.
     @Test
     public void screenOffAndImmersiveMode() {
@@ -383,7 +383,7 @@ public class GestureAccessibilityServiceTest {
         immersive.destroy();
     }
 
-    // Job 18: with the service off, the tile sends the user to the accessibility settings; with it on, a click pauses
+    // With the service off, the tile sends the user to the accessibility settings; with it on, a click pauses
     // all bars with the notification and the next click restores them.
     @Test
     public void tileClickPausesAndRestoresTheBars() {
@@ -404,7 +404,7 @@ public class GestureAccessibilityServiceTest {
         assertNull(shadowOf(nm).getNotification(REQUEST_CODE_MAIN));
     }
 
-    // Job 19: the torch action posts the torch notification; its tap (NotificationTouchReceiver "flash") turns it off.
+    // The torch action posts the torch notification; its tap (NotificationTouchReceiver "flash") turns it off.
     @Test
     public void torchNotificationTurnsTheTorchOff() throws Exception {
         CameraManager camera = app.getSystemService(CameraManager.class);
@@ -420,7 +420,7 @@ public class GestureAccessibilityServiceTest {
         assertNull(shadowOf(nm).getNotification(REQUEST_CODE_SERVICE));
     }
 
-    // Job 19: this app's update (not another's) posts the update notification, whose tap opens MainActivity; after a
+    // This app's update (not another's) posts the update notification, whose tap opens MainActivity; after a
     // boot with the service off, the tile shows off when it next listens, and on once the service is bound.
     @Test
     public void updateAndBootReceivers() throws Exception {
