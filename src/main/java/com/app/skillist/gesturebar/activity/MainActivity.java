@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showMessageDialog(R.string.update, R.string.update_info);
     }
 
-    @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()){
             case R.id.seekbar_vibration: {
                 vibrationLevel = progress;

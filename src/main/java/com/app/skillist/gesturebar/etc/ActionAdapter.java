@@ -27,25 +27,25 @@ public class ActionAdapter
 
 
     @Override
-    public View getView(final int position, View paramView, final ViewGroup paramViewGroup) {
-        if(paramView == null) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        if(convertView == null) {
             LayoutInflater layoutInflater = activity.getLayoutInflater();
-            paramView = layoutInflater.inflate(R.layout.item_list, null );
+            convertView = layoutInflater.inflate(R.layout.item_list, null );
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.container = (LinearLayout)paramView.findViewById(R.id.linear_item);
-            viewHolder.titleText = (TextView)paramView.findViewById(R.id.textview_item);
-            viewHolder.iconImage = (ImageView)paramView.findViewById(R.id.imageview_item);
-            viewHolder.checkBox = (CheckBox)paramView.findViewById(R.id.checkbox_item);
+            viewHolder.container = (LinearLayout)convertView.findViewById(R.id.linear_item);
+            viewHolder.titleText = (TextView)convertView.findViewById(R.id.textview_item);
+            viewHolder.iconImage = (ImageView)convertView.findViewById(R.id.imageview_item);
+            viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.checkbox_item);
 
-            paramView.setTag(viewHolder);
+            convertView.setTag(viewHolder);
         }
 
-        final ViewHolder holder = (ViewHolder)paramView.getTag();
+        final ViewHolder holder = (ViewHolder)convertView.getTag();
         // Tapping the whole row toggles the checkbox
         holder.container.setOnClickListener(new View.OnClickListener()
         {
-           public void onClick(View paramView)
+           public void onClick(View view)
            {
                 boolean checked;
                if(!holder.checkBox.isChecked()){
@@ -61,13 +61,13 @@ public class ActionAdapter
         holder.iconImage.setImageDrawable(this.items.get(position).getIcon());
         holder.checkBox.setChecked(this.items.get(position).isChecked());
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 boolean checked = holder.checkBox.isChecked();
                 ActionAdapter.this.items.get(position).setChecked(checked);
             }
         });
-        return paramView;
+        return convertView;
     }
 
 

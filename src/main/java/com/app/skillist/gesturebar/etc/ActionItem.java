@@ -8,19 +8,19 @@ public class ActionItem {
     private String description;
     private boolean checked;
 
-    public ActionItem(String rName, Drawable rIcon, String rDesc, boolean rChecked) {
-        this.name = rName;
-        this.icon = rIcon;
-        this.description = rDesc;
-        this.checked = rChecked;
+    public ActionItem(String name, Drawable icon, String description, boolean checked) {
+        this.name = name;
+        this.icon = icon;
+        this.description = description;
+        this.checked = checked;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setChecked(boolean paramBoolean) {
-        this.checked = paramBoolean;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public Drawable getIcon() {

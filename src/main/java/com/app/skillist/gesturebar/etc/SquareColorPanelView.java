@@ -7,22 +7,22 @@ import android.view.View;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 
 public class SquareColorPanelView extends ColorPanelView {
-    public SquareColorPanelView(Context paramContext) {
-        super(paramContext);
+    public SquareColorPanelView(Context context) {
+        super(context);
     }
 
-    public SquareColorPanelView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SquareColorPanelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public SquareColorPanelView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public SquareColorPanelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
-        int i = Math.min(View.MeasureSpec.getSize(paramInt1), View.MeasureSpec.getSize(paramInt2));
-        setMeasuredDimension(i, i);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int size = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(size, size);
     }
 }

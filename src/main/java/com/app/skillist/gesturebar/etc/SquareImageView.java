@@ -6,22 +6,22 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class SquareImageView extends AppCompatImageView {
-    public SquareImageView(Context paramContext) {
-        super(paramContext);
+    public SquareImageView(Context context) {
+        super(context);
     }
 
-    public SquareImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SquareImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public SquareImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
-        int i = Math.min(View.MeasureSpec.getSize(paramInt1), View.MeasureSpec.getSize(paramInt2));
-        setMeasuredDimension(i, i);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int size = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(size, size);
     }
 }

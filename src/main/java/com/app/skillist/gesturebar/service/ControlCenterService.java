@@ -246,18 +246,18 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekbar_brightness:
                 try {
                     Settings.System.putInt(getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS, i);
+                            Settings.System.SCREEN_BRIGHTNESS, progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.seekbar_media_volume:
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 break;
         }
     }
