@@ -49,7 +49,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
     @Override
     void applyOption(TextView textview, String shared_key, int action, int mode) {
 
-        editor.putInt(pendingMessage + shared_key, action).commit();
+        editor.putInt(prefix + shared_key, action).commit();
         if ((0 <= mode && mode <= 3)) {
             try {
                 if (GestureService.instance != null)
@@ -77,17 +77,17 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         TextView swiperightText = (TextView) findViewById(R.id.textview_swiperight_text);
 
         //Load single action texts
-        singletapText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 12));
-        swipeupText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP, 1));
-        swipeleftText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 2));
-        swiperightText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 3));
+        singletapText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP, 12));
+        swipeupText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_UP, 1));
+        swipeleftText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT, 2));
+        swiperightText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_RIGHT, 3));
 
         if (enabled) { //Show all texts
             //Display bar action texts
-            longpressText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
-            swipeupWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP_WAIT, 0));
-            swipeleftWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
-            swiperightWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0));
+            longpressText.setText(getSavedLabel(prefix + AppConstants.GESTURE_LONG_PRESS, 0));
+            swipeupWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_UP_WAIT, 0));
+            swipeleftWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
+            swiperightWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0));
             //Show pro label
             TextView proText = (TextView) findViewById(R.id.textview_pro);
             proText.setVisibility(View.VISIBLE);
@@ -122,15 +122,15 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         try {
             if (instance != null) {
                 if (level == 0)
-                    ((GestureService) GestureService.instance).applyBarBackground(pendingMessage, oldColor, borderColor, borderSize);
+                    ((GestureService) GestureService.instance).applyBarBackground(prefix, oldColor, borderColor, borderSize);
                 else if (level == 1)
-                    ((GestureService) GestureService.instance).setBarHeight(pendingMessage, height);
+                    ((GestureService) GestureService.instance).setBarHeight(prefix, height);
                 else if (level == 2)
-                    ((GestureService) GestureService.instance).setBarWidth(pendingMessage, width);
+                    ((GestureService) GestureService.instance).setBarWidth(prefix, width);
                 else if (level == 3)
-                    ((GestureService) GestureService.instance).setBarY(pendingMessage, yPosition);
+                    ((GestureService) GestureService.instance).setBarY(prefix, yPosition);
                 else if (level == 4)
-                    ((GestureService) GestureService.instance).setBarX(pendingMessage, xPosition);
+                    ((GestureService) GestureService.instance).setBarX(prefix, xPosition);
 
             }
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
 
     @Override
     void refreshPurchaseUi() {
-        billing = new PurchaseManager(this, pendingMessage);
+        billing = new PurchaseManager(this, prefix);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
                 Toast.makeText(this, id, Toast.LENGTH_LONG).show();
                 try {
                     if (GestureService.instance != null)
-                        ((GestureService) GestureService.instance).setBarFocusable(pendingMessage, isChecked);
+                        ((GestureService) GestureService.instance).setBarFocusable(prefix, isChecked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,7 +278,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_bottom);
         context = BarBottomActivity.this;
-        pendingMessage = AppConstants.PREFIX_BOTTOM;
+        prefix = AppConstants.PREFIX_BOTTOM;
 
         initPrefs();
         initLabels();

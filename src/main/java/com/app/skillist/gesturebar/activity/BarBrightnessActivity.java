@@ -34,7 +34,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
         context = this;
 
-        pendingMessage = AppConstants.PREFIX_TOP;
+        prefix = AppConstants.PREFIX_TOP;
 
         initPrefs();
 
@@ -77,7 +77,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
     @Override
     void refreshPurchaseUi(){
 
-        billing = new PurchaseManager(this, pendingMessage);
+        billing = new PurchaseManager(this, prefix);
     }
 
     void setupBrightnessSwitch(){
@@ -392,23 +392,23 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
                     if (whichValue == 0) {
 
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(pendingMessage, oldColor, borderColor, borderSize);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).applyBackground(prefix, oldColor, borderColor, borderSize);
 
                     } else if (whichValue == 1) {
 
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(pendingMessage, height);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopHeight(prefix, height);
 
                     } else if (whichValue == 2) {
 
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(pendingMessage, width);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopWidth(prefix, width);
 
                     } else if (whichValue == 3) {
 
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(pendingMessage, yPosition);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopY(prefix, yPosition);
 
                     } else if (whichValue == 4) {
 
-                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(pendingMessage, xPosition);
+                        ((GestureAccessibilityService) GestureAccessibilityService.context).setTopX(prefix, xPosition);
 
                     }
                 }
@@ -421,18 +421,18 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
     @Override
     void applyEnabled(boolean enable) {
 
-        ((TextView)findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
+        ((TextView)findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP, 0));
 
-        ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
-        ((TextView)findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 0));
-        ((TextView)findViewById(R.id.textview_swiperight_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 0));
+        ((TextView)findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN, 0));
+        ((TextView)findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT, 0));
+        ((TextView)findViewById(R.id.textview_swiperight_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_RIGHT, 0));
 
     }
 
     @Override
     void applyOption(TextView textView, String actionKey, int actionGesture, int actionCode) {
 
-        editor.putInt(pendingMessage + actionKey, actionGesture).commit();
+        editor.putInt(prefix + actionKey, actionGesture).commit();
 
         if(actionCode >=0 && actionCode <= 4){
 

@@ -21,7 +21,7 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_right);
         context = this;
-        pendingMessage = AppConstants.PREFIX_RIGHT;
+        prefix = AppConstants.PREFIX_RIGHT;
         initPrefs();
         initLabels();
         initViews();
@@ -61,12 +61,12 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
 
     @Override
     void refreshPurchaseUi() {
-        billing = new PurchaseManager(BarRightActivity.this, pendingMessage);
+        billing = new PurchaseManager(BarRightActivity.this, prefix);
     }
 
     @Override
     void applyOption(TextView target_view, String option_name, int value, int gesture_number) {
-        editor.putInt(pendingMessage + option_name, value).commit();
+        editor.putInt(prefix + option_name, value).commit();
         if(gesture_number >= 0 && gesture_number <= 8){
             try {
                 if(GestureService.instance != null){
@@ -81,14 +81,14 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
     @Override
     void applyEnabled(boolean enabled) {
         if(enabled){
-            ((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP , 0));
-            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP , 0));
-            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN , 0));
-            ((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT , 0));
-            ((TextView) findViewById(R.id.textview_longpress_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS , 0));
-            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_UP_WAIT , 0));
-            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN_WAIT , 0));
-            ((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT , 0));
+            ((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP , 0));
+            ((TextView) findViewById(R.id.textview_swipeup_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_UP , 0));
+            ((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN , 0));
+            ((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT , 0));
+            ((TextView) findViewById(R.id.textview_longpress_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_LONG_PRESS , 0));
+            ((TextView) findViewById(R.id.textview_swipeup_wait_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_UP_WAIT , 0));
+            ((TextView) findViewById(R.id.textview_swipedown_wait_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN_WAIT , 0));
+            ((TextView) findViewById(R.id.textview_swipeleft_wait_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT_WAIT , 0));
             ((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
         }else{
             String Text_None = labels[0];
@@ -110,15 +110,15 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
             if(GestureService.instance != null){
                 try {
                     if (type == 0) {
-                        ((GestureService) GestureService.instance).applyBarBackground(pendingMessage, oldColor, borderColor, borderSize);
+                        ((GestureService) GestureService.instance).applyBarBackground(prefix, oldColor, borderColor, borderSize);
                     } else if (type == 1) {
-                        ((GestureService) GestureService.instance).setBarHeight(pendingMessage, height);
+                        ((GestureService) GestureService.instance).setBarHeight(prefix, height);
                     } else if (type == 2) {
-                        ((GestureService) GestureService.instance).setBarWidth(pendingMessage, width);
+                        ((GestureService) GestureService.instance).setBarWidth(prefix, width);
                     } else if (type == 3) {
-                        ((GestureService) GestureService.instance).setBarY(pendingMessage, yPosition);
+                        ((GestureService) GestureService.instance).setBarY(prefix, yPosition);
                     } else if (type == 4) {
-                        ((GestureService) GestureService.instance).setBarX(pendingMessage, xPosition);
+                        ((GestureService) GestureService.instance).setBarX(prefix, xPosition);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -244,7 +244,7 @@ public class BarRightActivity extends GestureBarSettingsActivity implements View
                 Toast.makeText(BarRightActivity.this, checked ? R.string.keyboard_hide_on : R.string.keyboard_hide_off, Toast.LENGTH_LONG).show();
                 try{
                     if(GestureService.instance != null){
-                        ((GestureService) GestureService.instance).setBarFocusable(pendingMessage ,checked);
+                        ((GestureService) GestureService.instance).setBarFocusable(prefix ,checked);
                     }
                 }catch(Exception e){
                     e.printStackTrace();

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected PurchaseManager billing = null;
 
     boolean unlocked;
-    String pendingMessage;
+    String prefix;
 
     SharedPreferences prefs;
     SharedPreferences.Editor editor;

@@ -52,7 +52,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 	@Override
 	void applyOption(TextView view, String name, int option, int index) {
 		// save the chosen action to SharedPreferences
-		editor.putInt(pendingMessage + name, option).commit();
+		editor.putInt(prefix + name, option).commit();
 
 		// 0, 1, 2 mean it is from one of 3 simple gestures
 		if (0 <= index && index <= 2) {
@@ -80,17 +80,17 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 	@Override
 	void applyEnabled(boolean enabled) {
 		((TextView) findViewById(R.id.textview_singletap_text))
-				.setText(getSavedLabel(pendingMessage + GESTURE_SINGLE_TAP, 0));
+				.setText(getSavedLabel(prefix + GESTURE_SINGLE_TAP, 0));
 		((TextView) findViewById(R.id.textview_swipeup_text))
-				.setText(getSavedLabel(pendingMessage + GESTURE_SWIPE_UP, 0));
+				.setText(getSavedLabel(prefix + GESTURE_SWIPE_UP, 0));
 		((TextView) findViewById(R.id.textview_swiperight_text))
-				.setText(getSavedLabel(pendingMessage + GESTURE_SWIPE_RIGHT, 0));
+				.setText(getSavedLabel(prefix + GESTURE_SWIPE_RIGHT, 0));
 
 		if (enabled) {
-			longpressText.setText(getSavedLabel(pendingMessage + GESTURE_LONG_PRESS, 0));
+			longpressText.setText(getSavedLabel(prefix + GESTURE_LONG_PRESS, 0));
 			swipeUpWaitText
-					.setText(getSavedLabel(pendingMessage + GESTURE_SWIPE_UP_WAIT, 0));
-			swipeRightWaitText.setText(getSavedLabel(pendingMessage
+					.setText(getSavedLabel(prefix + GESTURE_SWIPE_UP_WAIT, 0));
+			swipeRightWaitText.setText(getSavedLabel(prefix
 					+ GESTURE_SWIPE_RIGHT_WAIT, 0));
 
 			((TextView) findViewById(R.id.textview_pro))
@@ -121,11 +121,11 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 				try {
 					if (index == 0) {
 						((GestureService) GestureService.instance)
-								.applyBarBackground(pendingMessage, oldColor,
+								.applyBarBackground(prefix, oldColor,
 										borderColor, borderSize);
 					} else if (index == 4) {
 						((GestureService) GestureService.instance)
-								.setCornerSize(pendingMessage, cornerSize);
+								.setCornerSize(prefix, cornerSize);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -174,7 +174,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 
 	@Override
 	void refreshPurchaseUi() {
-		billing = new PurchaseManager(this, pendingMessage);
+		billing = new PurchaseManager(this, prefix);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 			try {
 				if (GestureService.instance != null) {
 					((GestureService) GestureService.instance)
-							.applyBarBackground(pendingMessage, oldColor,
+							.applyBarBackground(prefix, oldColor,
 									borderColor, borderSize);
 				}
 			} catch (Exception e) {
@@ -284,7 +284,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 			try {
 				if (GestureService.instance != null) {
 					((GestureService) GestureService.instance).setBarFocusable(
-							pendingMessage, keyboardChecked);
+							prefix, keyboardChecked);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -352,7 +352,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_corner_bottom_left);
 		context = this;
-		pendingMessage = PREFIX_BOTTOM_LEFT;
+		prefix = PREFIX_BOTTOM_LEFT;
 		initPrefs();
 		initLabels();
 		initViews();

@@ -48,7 +48,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 
 	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applyOption(TextView view, String key, int value, int position) {
-		editor.putInt(pendingMessage + key, value).commit();
+		editor.putInt(prefix + key, value).commit();
 		if (position >= 0 && position <= 2) {
 			try {
 				if (GestureAccessibilityService.context != null) {
@@ -70,13 +70,13 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 
 	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applyEnabled(boolean isPremium) {
-		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
-		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
-		((TextView) findViewById(R.id.textview_swiperight_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT, 0));
+		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP, 0));
+		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN, 0));
+		((TextView) findViewById(R.id.textview_swiperight_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_RIGHT, 0));
 		if (isPremium) {
-			this.longPressText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
-			this.swipeDownWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0));
-			this.swipeRightWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0));
+			this.longPressText.setText(getSavedLabel(prefix + AppConstants.GESTURE_LONG_PRESS, 0));
+			this.swipeDownWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0));
+			this.swipeRightWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_RIGHT_WAIT, 0));
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 			this.lockIcon1.setVisibility(View.GONE);
 			this.lockIcon2.setVisibility(View.GONE);
@@ -98,13 +98,13 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		if (serviceSwitch.isChecked() && GestureAccessibilityService.context != null) {
 			if (setting == 0) {
 				try {
-					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(pendingMessage, oldColor, borderColor, borderSize);
+					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(prefix, oldColor, borderColor, borderSize);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (setting == 4) {
 				try {
-					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerSize(pendingMessage, cornerSize);
+					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerSize(prefix, cornerSize);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -136,7 +136,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 
 	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void refreshPurchaseUi() {
-		billing = new PurchaseManager(this, pendingMessage);
+		billing = new PurchaseManager(this, prefix);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 				editor.putBoolean(AppConstants.CORNER_TOP_LEFT_ROUND_KEY, roundCorner).commit();
 				try {
 					if (GestureAccessibilityService.context != null) {
-						((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(pendingMessage, oldColor, borderColor, borderSize);
+						((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(prefix, oldColor, borderColor, borderSize);
 					}
 				} catch (Exception e3) {
 					e3.printStackTrace();
@@ -273,7 +273,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_corner_top_left);
 		context = this;
-		pendingMessage = AppConstants.PREFIX_TOP_LEFT;
+		prefix = AppConstants.PREFIX_TOP_LEFT;
 		initPrefs();
 		initLabels();
 		initViews();

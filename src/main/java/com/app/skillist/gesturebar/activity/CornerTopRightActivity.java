@@ -51,7 +51,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 
 	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applyOption(TextView view, String key, int value, int position) {
-		editor.putInt(pendingMessage + key, value).commit();
+		editor.putInt(prefix + key, value).commit();
 		if (position >= 0 && position <= 2) {
 			try {
 				if (GestureAccessibilityService.context != null) {
@@ -73,13 +73,13 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 
 	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void applyEnabled(boolean isPremium) {
-		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SINGLE_TAP, 0));
-		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN, 0));
-		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT, 0));
+		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP, 0));
+		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN, 0));
+		((TextView) findViewById(R.id.textview_swipeleft_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT, 0));
 		if (isPremium) {
-			this.longPressText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_LONG_PRESS, 0));
-			this.swipeDownWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0));
-			this.swipeLeftWaitText.setText(getSavedLabel(pendingMessage + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
+			this.longPressText.setText(getSavedLabel(prefix + AppConstants.GESTURE_LONG_PRESS, 0));
+			this.swipeDownWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN_WAIT, 0));
+			this.swipeLeftWaitText.setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_LEFT_WAIT, 0));
 			((TextView) findViewById(R.id.textview_pro)).setVisibility(View.VISIBLE);
 			this.lockIcon1.setVisibility(View.GONE);
 			this.lockIcon2.setVisibility(View.GONE);
@@ -101,13 +101,13 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		if (serviceSwitch.isChecked() && GestureAccessibilityService.context != null) {
 			if (setting == 0) {
 				try {
-					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(pendingMessage, oldColor, borderColor, borderSize);
+					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(prefix, oldColor, borderColor, borderSize);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (setting == 4) {
 				try {
-					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerSize(pendingMessage, cornerSize);
+					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerSize(prefix, cornerSize);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -139,7 +139,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 
 	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
 	void refreshPurchaseUi() {
-		billing = new PurchaseManager(this, pendingMessage);
+		billing = new PurchaseManager(this, prefix);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 				editor.putBoolean(AppConstants.CORNER_TOP_RIGHT_ROUND_KEY, roundCorner).commit();
 				try {
 					if (GestureAccessibilityService.context != null) {
-						((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(pendingMessage, oldColor, borderColor, borderSize);
+						((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(prefix, oldColor, borderColor, borderSize);
 					}
 				} catch (Exception e3) {
 					e3.printStackTrace();
@@ -276,7 +276,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_corner_top_right);
 		context = this;
-		pendingMessage = AppConstants.PREFIX_TOP_RIGHT;
+		prefix = AppConstants.PREFIX_TOP_RIGHT;
 		initPrefs();
 		initLabels();
 		initViews();

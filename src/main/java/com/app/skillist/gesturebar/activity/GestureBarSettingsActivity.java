@@ -767,9 +767,9 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					applyOption(actionText, pendingKey, 14, pendingSlot);
 					actionText.setText(activityName);
 					
-					editor.putString(pendingMessage + pendingKey + " Name", activityName);
-					editor.putString(pendingMessage + pendingKey + " PackageName", activityInfo.packageName);
-					editor.putString(pendingMessage + pendingKey + " ActivityName", activityInfo.name);
+					editor.putString(prefix + pendingKey + " Name", activityName);
+					editor.putString(prefix + pendingKey + " PackageName", activityInfo.packageName);
+					editor.putString(prefix + pendingKey + " ActivityName", activityInfo.name);
 					editor.commit();
 				}
 			}else if(requestCode == shortcutRequest) {
@@ -784,8 +784,8 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					
 					applyOption(actionText, pendingKey, 15, pendingSlot);
 					actionText.setText(name);
-					editor.putString(pendingMessage + pendingKey + " Name", name);
-					editor.putString(pendingMessage + pendingKey + " URI", commandIntent.toUri(0));
+					editor.putString(prefix + pendingKey + " Name", name);
+					editor.putString(prefix + pendingKey + " URI", commandIntent.toUri(0));
 					editor.commit();
 					
 					String action = commandIntent.getAction().toString();

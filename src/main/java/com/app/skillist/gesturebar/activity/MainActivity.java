@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
     @Override void refreshPurchaseUi(){
         // 구매 확인
-        billing = new PurchaseManager(this, pendingMessage);
+        billing = new PurchaseManager(this, prefix);
     }
     void migrateSettings(){
         // 업데이트에 따른 데이터 처리
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        pendingMessage = AppConstants.MAIN_ACTIVITY_NAME;
+        prefix = AppConstants.MAIN_ACTIVITY_NAME;
 
         initPrefs();
         migrateSettings();
