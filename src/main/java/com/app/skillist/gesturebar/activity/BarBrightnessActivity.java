@@ -376,7 +376,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
         // system settings cannot be written yet
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
-            applyMode(37);
+            showPermissionDialog(37);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected PurchaseManager billing = null;
 
-    boolean unlocked;
+    boolean permissionDialogShown;
     String prefix;
 
     SharedPreferences prefs;
@@ -199,9 +199,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    abstract void applyMode(int mode);
+    abstract void showPermissionDialog(int level);
 
-    abstract void applyLevel(int levelKey);
+    abstract void requestPermission(int level);
 
     abstract void refreshPurchaseUi();
 

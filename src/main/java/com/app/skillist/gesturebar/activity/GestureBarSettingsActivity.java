@@ -136,7 +136,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 						int callPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
 						int contactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
 						if (callPermission == PackageManager.PERMISSION_DENIED || contactsPermission == PackageManager.PERMISSION_DENIED) {
-							applyMode(permissionId);
+							showPermissionDialog(permissionId);
 						}
 						textView.setText(actions[which]);
 						applyOption(textView, key, permissionId, slot);
@@ -270,7 +270,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 									ComponentName deviceAdmin = new ComponentName(context, ForceLockReceiver.class);
 									
 									if (!dpm.isAdminActive(deviceAdmin)) {
-										applyMode(10);
+										showPermissionDialog(10);
 									}
 								}
 							}).setNegativeButton(R.string.cancel, null).show();
@@ -409,9 +409,9 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	}
 	
 	@Override
-	void applyMode(final int level){
+	void showPermissionDialog(final int level){
 		
-		unlocked = true;
+		permissionDialogShown = true;
 		final Dialog appDialog = new Dialog(context);
 		appDialog.setContentView(R.layout.dialog_popup);
 		appDialog.setCancelable(false);
@@ -449,7 +449,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				unlocked = false;
+				permissionDialogShown = false;
 				try {
 					appDialog.dismiss();
 				} catch (Exception e) {
@@ -463,13 +463,13 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				unlocked = false;
+				permissionDialogShown = false;
 				try {
 					appDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				applyLevel(level);
+				requestPermission(level);
 			}
 		});
 		
@@ -494,7 +494,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	}
 	
 	@Override
-	void applyLevel(int level){
+	void requestPermission(int level){
 		
 		if (level == 1) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("package:" + getPackageName()));
@@ -715,7 +715,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	void checkWriteSettings(int level){
 		if (VERSION.SDK_INT >= VERSION_CODES.M) {
 			if (! android.provider.Settings.System.canWrite(getApplicationContext())){
-				applyMode(level);
+				showPermissionDialog(level);
 			}
 		}
 	}
@@ -802,8 +802,8 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!canDrawOverlay() && !unlocked) {
-			applyMode(1);
+		if (!canDrawOverlay() && !permissionDialogShown) {
+			showPermissionDialog(1);
 		}
 	}
 	
@@ -883,7 +883,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 						textView.setText(actions[which]);
 						applyOption(textView, key, cameraId, slot);
 						if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-							applyMode(cameraId);
+							showPermissionDialog(cameraId);
 						}
 						break;
 					case 8:
@@ -903,7 +903,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 							NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							try {
 								if (!notificationManager.isNotificationPolicyAccessGranted()) {
-									applyMode(notificationId);
+									showPermissionDialog(notificationId);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }).show();
     }
-    @Override void applyMode(final int level){
-        unlocked = true;
+    @Override void showPermissionDialog(final int level){
+        permissionDialogShown = true;
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_popup);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unlocked = false;
+                permissionDialogShown = false;
 
                 try {
                     dialog.dismiss();
@@ -236,14 +236,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unlocked = false;
+                permissionDialogShown = false;
 
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                applyLevel(level);
+                requestPermission(level);
             }
         });
 
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
     }
-    @Override void applyLevel(int level){
+    @Override void requestPermission(int level){
         if(level == 1){
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -474,8 +474,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override protected void onResume(){
         context = this;
 
-        if(!canDrawOverlay() && !unlocked){
-            applyMode(1);
+        if(!canDrawOverlay() && !permissionDialogShown){
+            showPermissionDialog(1);
         }
         if(GestureAccessibilityService.context != null){
             serviceRunning = true;
@@ -551,9 +551,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 serviceSwitch.setChecked(!serviceSwitch.isChecked());
             case R.id.switch_service:{
                 if(serviceSwitch.isChecked()){
-                    applyMode(2);
+                    showPermissionDialog(2);
                 } else {
-                    applyMode(0);
+                    showPermissionDialog(0);
                 }
                 break;
             }
@@ -610,14 +610,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.linear_left_bar:
                 if(enabled){
                     startActivity(new Intent(context, BarLeftActivity.class));
-                } else if(!unlocked){
+                } else if(!permissionDialogShown){
                     showInAppDialog(this);
                 }
                 break;
             case R.id.linear_right_bar:
                 if(enabled){
                     startActivity(new Intent(context, BarRightActivity.class));
-                } else if(!unlocked){
+                } else if(!permissionDialogShown){
                     showInAppDialog(this);
                 }
                 break;
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if(hasStoragePermission()){
                     showStorageDialog();
                 } else {
-                    applyMode(10);
+                    showPermissionDialog(10);
                 }
                 break;
             }
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 dialog.dismiss();
 
                 if(serviceRunning){
-                    applyMode(3);
+                    showPermissionDialog(3);
                 } else {
                     try {
                         new RestoreTask().execute();
