@@ -78,7 +78,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 						applyOption(textView, key, 0, slot);
 						break;
 					case 1:
-						showDisplayOptionDialog(key, textView, slot);
+						showSystemActionDialog(key, textView, slot);
 						break;
 					case 2:
 						showToggleDialog(key, textView, slot);
@@ -106,20 +106,20 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 			            showLoadingDialog(2000);
 						break;
 					case 5:
-						showBarStyleDialog(key, textView, slot);
+						showPauseActionDialog(key, textView, slot);
 						break;
 					case 6:
-						showBarOptionDialog(key, textView, slot);
+						showVolumeActionDialog(key, textView, slot);
 						break;
 					case 7:
-						showPositionDialog(key, textView, slot);
+						showMediaActionDialog(key, textView, slot);
 						break;
 					case 8:
 						textView.setText(actions[which]);
 						applyOption(textView, key, 24, slot);
 						break;
 					case 9:
-						showStyleOptionDialog(key, textView, slot);
+						showSearchActionDialog(key, textView, slot);
 						break;
 					case 10:
 						textView.setText(actions[which]);
@@ -191,7 +191,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		});
 	}
 	
-	void showDisplayOptionDialog(final String key, final TextView textView, final int slot) {
+	void showSystemActionDialog(final String key, final TextView textView, final int slot) {
 		
 		try {
 			final String[] actions = AppConstants.getSystemActionNames(isKorean);
@@ -325,7 +325,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	
 	abstract void applySetting(int level);
 	
-	void showBarOptionDialog(final String key, final TextView textView, final int slot) {
+	void showVolumeActionDialog(final String key, final TextView textView, final int slot) {
 		
 		try {
 			final String[] actions = AppConstants.getVolumeActionNames(isKorean);
@@ -537,7 +537,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		}
 	}
 	
-	void showBarStyleDialog(final String key, final TextView textView, final int slot){
+	void showPauseActionDialog(final String key, final TextView textView, final int slot){
 		
 		try {
 			final String[] actions = AppConstants.getPauseActionNames(isKorean);
@@ -547,9 +547,9 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					switch (which) {
 					case 0:
 					case 1:
-						final int slidingId = (which == 1) ? 62 : 27;
+						final int pauseAllId = (which == 1) ? 62 : 27;
 						textView.setText(actions[which]);
-						applyOption(textView, key, slidingId, slot);
+						applyOption(textView, key, pauseAllId, slot);
 						try {
 							Toast.makeText(context, R.string.action_gesture_bar_exit, Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
@@ -558,46 +558,46 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 						break;
 					case 2:
 					case 3:
-						final int jellyId = (which == 3) ? 63 : 12;
+						final int pauseOneSecondId = (which == 3) ? 63 : 12;
 						textView.setText(actions[which]);
-						applyOption(textView, key, jellyId, slot);
+						applyOption(textView, key, pauseOneSecondId, slot);
 						break;
 					case 4:
 					case 5:
-						final int screenId = (which == 5) ? 64 : 46;
+						final int pauseThreeSecondsId = (which == 5) ? 64 : 46;
 						textView.setText(actions[which]);
-						applyOption(textView, key, screenId, slot);
+						applyOption(textView, key, pauseThreeSecondsId, slot);
 						break;
 					case 6:
 					case 7:
-						final int oortId = (which == 7) ? 65 : 13;
+						final int pauseTenSecondsId = (which == 7) ? 65 : 13;
 						textView.setText(actions[which]);
-						applyOption(textView, key, oortId, slot);
+						applyOption(textView, key, pauseTenSecondsId, slot);
 						break;
 					case 8:
 					case 9:
-						int metaId = 35;
+						int transparentId = 35;
 						if (which == 9) {
-							metaId = 66;
+							transparentId = 66;
 						}
 						if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
 							textView.setText(actions[which]);
-							applyOption(textView, key, metaId, slot);
+							applyOption(textView, key, transparentId, slot);
 						}else{
-							showActionWarning(key, textView, slot, metaId);
+							showActionWarning(key, textView, slot, transparentId);
 						}
 						break;
 					case 10:
 					case 11:
-						metaId = 11;
+						transparentId = 11;
 						if (which == 11) {
-							metaId = 67;
+							transparentId = 67;
 						}
 						if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
 							textView.setText(actions[which]);
-							applyOption(textView, key, metaId, slot);
+							applyOption(textView, key, transparentId, slot);
 						}else{
-							showActionWarning(key, textView, slot, metaId);
+							showActionWarning(key, textView, slot, transparentId);
 						}
 						break;
 					}
@@ -627,7 +627,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		}
 	}
 	
-	void showStyleOptionDialog(final String key, final TextView textView, final int slot){
+	void showSearchActionDialog(final String key, final TextView textView, final int slot){
 		
 		try {
 			final String[] actions = AppConstants.getSearchActionNames(isKorean);
@@ -655,19 +655,19 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	
 	void showLoadingDialog(int duration){
 		
-		final ProgressDialog progDailog = new ProgressDialog(context);
-		progDailog.setMessage(getResources().getString(R.string.loading));
-		progDailog.setCancelable(false);
-		progDailog.show();
+		final ProgressDialog loadingDialog = new ProgressDialog(context);
+		loadingDialog.setMessage(getResources().getString(R.string.loading));
+		loadingDialog.setCancelable(false);
+		loadingDialog.show();
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				progDailog.dismiss();
+				loadingDialog.dismiss();
 			}
 		}, duration);
 	}
 	
-	void showPositionDialog(final String key, final TextView textView, final int slot){
+	void showMediaActionDialog(final String key, final TextView textView, final int slot){
 		
 		try {
 			final String[] actions = AppConstants.getMediaPlaybackNames(isKorean);
@@ -703,11 +703,11 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	void initCornerSizeSeekBar(String action, int defaultValue) {
 		
 		cornerSize = prefs.getInt(action, defaultValue);
-		SeekBar xBar = (SeekBar) findViewById(R.id.seekbar_corner_size);
-		xBar.setPadding(25, 0, 25, 0);
-		xBar.setMax(130);
-		xBar.setProgress(cornerSize);
-		xBar.setOnSeekBarChangeListener(this);
+		SeekBar cornerSizeBar = (SeekBar) findViewById(R.id.seekbar_corner_size);
+		cornerSizeBar.setPadding(25, 0, 25, 0);
+		cornerSizeBar.setMax(130);
+		cornerSizeBar.setProgress(cornerSize);
+		cornerSizeBar.setOnSeekBarChangeListener(this);
 		xText = (TextView) findViewById(R.id.textview_corner_size_level);
 		xText.setText(String.valueOf(cornerSize));
 	}
@@ -759,8 +759,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 			if (requestCode == pickRequest) {
 				if(resultCode == RESULT_OK) {
 					
-					Intent result = data;
-					ComponentName componentName = result.getComponent();
+					ComponentName componentName = data.getComponent();
 					ActivityInfo activityInfo = getPackageManager().getActivityInfo(componentName, 0);
 					String activityName = activityInfo.loadLabel(getPackageManager()).toString();
 					
@@ -780,7 +779,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 				if (resultCode == RESULT_OK && data != null) {
 					
 					String name = "(" + labels[15] + ") " + data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-					Intent commandIntent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+					Intent commandIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 					
 					applyOption(actionText, pendingKey, 15, pendingSlot);
 					actionText.setText(name);
@@ -788,7 +787,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					editor.putString(prefix + pendingKey + " URI", commandIntent.toUri(0));
 					editor.commit();
 					
-					String action = commandIntent.getAction().toString();
+					String action = commandIntent.getAction();
 					if (action.equals(Intent.ACTION_CALL)) {
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
 					}
@@ -835,15 +834,15 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					case 0:
 					case 1:
 						final int wifiId = (which == 1) ? 38 : 16;
-						boolean wifiEnabled;
+						boolean wifiSupported;
 						try {
-							wifiEnabled = context.getSystemService(Context.WIFI_SERVICE) != null;
+							wifiSupported = context.getSystemService(Context.WIFI_SERVICE) != null;
 						} catch (Exception e) {
 							e.printStackTrace();
 							showActionWarning(key, textView, slot, wifiId);
 							break;
 						}
-						if (wifiEnabled) {
+						if (wifiSupported) {
 							textView.setText(actions[which]);
 							applyOption(textView, key, wifiId, slot);
 						}else{
@@ -853,15 +852,15 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 					case 2:
 					case 3:
 						final int bluetoothId = (which == 3) ? 39 : 17;
-						boolean bluetoothEnabled;
+						boolean bluetoothSupported;
 						try {
-							bluetoothEnabled = BluetoothAdapter.getDefaultAdapter() != null;
+							bluetoothSupported = BluetoothAdapter.getDefaultAdapter() != null;
 						} catch (Exception e) {
 							e.printStackTrace();
 							showActionWarning(key, textView, slot, bluetoothId);
 							break;
 						}
-						if (bluetoothEnabled) {
+						if (bluetoothSupported) {
 							textView.setText(actions[which]);
 							applyOption(textView, key, bluetoothId, slot);
 						}else{
@@ -870,9 +869,9 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 						break;
 					case 4:
 					case 5:
-						final int flashlightId = (which == 5) ? 40 : 18;
+						final int syncId = (which == 5) ? 40 : 18;
 						textView.setText(actions[which]);
-						applyOption(textView, key, flashlightId, slot);
+						applyOption(textView, key, syncId, slot);
 						break;
 					case 6:
 					case 7:
