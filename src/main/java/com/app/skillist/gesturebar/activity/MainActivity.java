@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     void applyFullscreenHide(boolean hide){
         try {
             if(GestureAccessibilityService.context != null){
-                ((GestureAccessibilityService) GestureAccessibilityService.context).setBarsVisible(hide);
+                ((GestureAccessibilityService) GestureAccessibilityService.context).setFullScreenHide(hide);
             }
         } catch (Exception e){
             e.printStackTrace();

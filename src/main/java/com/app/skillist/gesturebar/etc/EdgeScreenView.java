@@ -33,7 +33,7 @@ public class EdgeScreenView extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    public void setLockKeyEventCallbackListener(EdgeKeyEventCallback lockKeyEventCallback){
-        this.keyEventCallback = lockKeyEventCallback;
+    public void setKeyEventCallbackListener(EdgeKeyEventCallback keyEventCallback){
+        this.keyEventCallback = keyEventCallback;
     }
 }

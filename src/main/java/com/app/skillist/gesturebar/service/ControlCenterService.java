@@ -143,7 +143,7 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
         // Wifi
         wifiButton = (ImageButton) dialogView.findViewById(R.id.button_wifi);
         wifiButton.setOnClickListener(this);
-        setWifiIcon(isWifiEnabled2());
+        setWifiIcon(isWifiEnabled());
 
         // Bluetooth
         bluetoothButton = (ImageButton) dialogView.findViewById(R.id.button_bluetooth);
@@ -312,7 +312,7 @@ public class ControlCenterService extends Service implements DialogInterface.OnD
         }
     }
 
-    boolean isWifiEnabled2() {
+    boolean isWifiEnabled() {
         return ((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
     }
 

@@ -45,17 +45,17 @@ public class EdgeScreenRightService extends EdgeScreenService {
     }
 
     @Override
-    void selectApplication(String packageName) {
+    void selectApplication(String slotKey) {
         Intent appIntent = new Intent(context, SelectApplicationActivity.class);
-        appIntent.putExtra("applicationNum", packageName);
+        appIntent.putExtra("applicationNum", slotKey);
         appIntent.putExtra("where", "right");
         startActivity(appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
-    void selectContact(String phoneNum) {
+    void selectContact(String slotKey) {
         Intent numIntent = new Intent(context, SelectContactActivity.class);
-        numIntent.putExtra("contactNum", phoneNum);
+        numIntent.putExtra("contactNum", slotKey);
         numIntent.putExtra("where", "right");
         startActivity(numIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -81,7 +81,7 @@ public abstract class EdgeScreenService extends Service {
         modeText = (TextView) view.findViewById(R.id.text_mode);
 
         // 버튼 클릭 시 닫기
-        view.setLockKeyEventCallbackListener(new EdgeScreenView.EdgeKeyEventCallback() {
+        view.setKeyEventCallbackListener(new EdgeScreenView.EdgeKeyEventCallback() {
             @Override
             public void onKeyEvent(KeyEvent keyEvent) {
                 hideScreen();

@@ -62,7 +62,7 @@ public class GestureAccessibilityService extends AccessibilityService {
     public static boolean barsHidden = false;
     public static boolean inMonitoredApp = false;
     public static boolean fullScreen = false;
-    public static boolean barsEnabled = true;
+    public static boolean fullScreenHide = true;
     public static int swipeDelay;
     public static int longPressDelay;
     public static int tapThreshold;
@@ -126,7 +126,7 @@ public class GestureAccessibilityService extends AccessibilityService {
         vibrationLevel = prefs.getInt(AppConstants.VIBRATION_LEVEL_KEY, 4);
         setLongPressLevel(prefs.getInt(AppConstants.WAIT_TIME_LEVEL_KEY, 6));
         toastEnabled = prefs.getBoolean(AppConstants.ACTION_TOAST_KEY, false);
-        barsEnabled = prefs.getBoolean(AppConstants.FULL_SCREEN_HIDE_KEY, true);
+        fullScreenHide = prefs.getBoolean(AppConstants.FULL_SCREEN_HIDE_KEY, true);
         brightnessScaled = prefs.getBoolean(AppConstants.BRIGHTNESS_SOFTWARE_LEVEL_KEY, false);
         loadBrightnessSetting();
         loadMonitoredPackages();
@@ -241,7 +241,7 @@ public class GestureAccessibilityService extends AccessibilityService {
 
     // 전체 화면이면 바를 흐리게, 아니면 보이게
     void refreshFades() {
-        boolean show = !(fullScreen && barsEnabled);
+        boolean show = !(fullScreen && fullScreenHide);
         if (GestureService.instance != null) {
             ((GestureService) GestureService.instance).refreshViewFades(show);
         }
@@ -256,8 +256,8 @@ public class GestureAccessibilityService extends AccessibilityService {
         }
     }
 
-    public void setBarsVisible(boolean hide) {
-        barsEnabled = hide;
+    public void setFullScreenHide(boolean hide) {
+        fullScreenHide = hide;
         refreshFades();
     }
 
@@ -301,7 +301,7 @@ public class GestureAccessibilityService extends AccessibilityService {
         setEnabled(false);
     }
 
-    void vibrate2() {
+    void vibrate() {
         if (vibrationLevel > 0) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(vibrationLevel * 5);
         }
@@ -346,7 +346,7 @@ public class GestureAccessibilityService extends AccessibilityService {
     }
 
     // 일시정지 중이거나 사용 안 함 앱이 실행 중이면 새 바를 숨긴 채로 시작
-    void hideViewIfExiting(View view) {
+    void hideViewIfBarsHidden(View view) {
         if (barsHidden || inMonitoredApp) {
             view.setVisibility(View.GONE);
         }
@@ -408,7 +408,7 @@ public class GestureAccessibilityService extends AccessibilityService {
 
     void addViewDelayed(final View view, final WindowManager.LayoutParams params) {
         view.setOnTouchListener(touchListener);
-        hideViewIfExiting(view);
+        hideViewIfBarsHidden(view);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -685,7 +685,7 @@ public class GestureAccessibilityService extends AccessibilityService {
     }
 
     void scheduleAutoFade(View view) {
-        if (fullScreen && barsEnabled) {
+        if (fullScreen && fullScreenHide) {
             scheduleFadeOut(view);
         }
     }
@@ -832,7 +832,7 @@ public class GestureAccessibilityService extends AccessibilityService {
         }
         try {
             if (action != 35 && action != 66) {
-                vibrate2();
+                vibrate();
             }
             ContentResolver resolver = getContentResolver();
             switch (action) {
@@ -1100,7 +1100,7 @@ public class GestureAccessibilityService extends AccessibilityService {
         downY = ev.getRawY();
         downTime = System.currentTimeMillis();
         // 터치 중에는 바를 보이게
-        if (!invisibleViews.contains(view) && fullScreen && barsEnabled) {
+        if (!invisibleViews.contains(view) && fullScreen && fullScreenHide) {
             showViewFully(view);
         }
         if (view == topBarView) {

@@ -151,7 +151,7 @@ public class GestureService extends Service {
 
     //Applica le impostazioni di "nascondi" applicando questa preferenza alle altre modalità
     void toggleActionMode(int actionMode) {
-        ((GestureAccessibilityService) GestureAccessibilityService.instance).vibrate2();
+        ((GestureAccessibilityService) GestureAccessibilityService.instance).vibrate();
         GestureAccessibilityService.allHidden = !GestureAccessibilityService.allHidden;
         setViewsHidden(GestureAccessibilityService.allHidden);
         ((GestureAccessibilityService) GestureAccessibilityService.instance).applyHideState(GestureAccessibilityService.allHidden, actionMode);
@@ -224,7 +224,7 @@ public class GestureService extends Service {
         if (barView == bottomBarView) {
             bottomDownTime = System.currentTimeMillis();
             // Rende la barra visibile mentre viene toccata
-            if (!bottomInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.barsEnabled) {
+            if (!bottomInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 showViewFully(barView);
             }
             bottomPressHandler.postDelayed(new Runnable() {
@@ -237,7 +237,7 @@ public class GestureService extends Service {
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == leftBarView) {
             leftDownTime = System.currentTimeMillis();
-            if (!leftInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.barsEnabled) {
+            if (!leftInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 showViewFully(barView);
             }
             leftPressHandler.postDelayed(new Runnable() {
@@ -250,7 +250,7 @@ public class GestureService extends Service {
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == rightBarView) {
             rightDownTime = System.currentTimeMillis();
-            if (!rightInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.barsEnabled) {
+            if (!rightInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 showViewFully(barView);
             }
             rightPressHandler.postDelayed(new Runnable() {
@@ -263,7 +263,7 @@ public class GestureService extends Service {
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == bottomLeftView) {
             bottomLeftDownTime = System.currentTimeMillis();
-            if (!bottomLeftInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.barsEnabled) {
+            if (!bottomLeftInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 showViewFully(barView);
             }
             bottomLeftPressHandler.postDelayed(new Runnable() {
@@ -276,7 +276,7 @@ public class GestureService extends Service {
             }, GestureAccessibilityService.swipeDelay);
         } else if (barView == bottomRightView) {
             bottomRightDownTime = System.currentTimeMillis();
-            if (!bottomRightInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.barsEnabled) {
+            if (!bottomRightInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 showViewFully(barView);
             }
             bottomRightPressHandler.postDelayed(new Runnable() {
@@ -462,7 +462,7 @@ public class GestureService extends Service {
 
     void scheduleAutoFade(View barView) {
         try {
-            if (GestureAccessibilityService.fullScreen && GestureAccessibilityService.barsEnabled) {
+            if (GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 scheduleFadeOut(barView);
             }
         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class GestureService extends Service {
     }
 
     void toggleViewAction(final View barView, int actionMode) {
-        ((GestureAccessibilityService)GestureAccessibilityService.instance).vibrate2();
+        ((GestureAccessibilityService)GestureAccessibilityService.instance).vibrate();
         try {
             if (barView == bottomBarView) {
                 if (bottomInvisible) {
@@ -521,7 +521,7 @@ public class GestureService extends Service {
 
     // Gestisce la riapparizione temporanea
     void hideViewTemporarily(final View barView, int delay, int actionMode) {
-        ((GestureAccessibilityService)GestureAccessibilityService.instance).vibrate2();
+        ((GestureAccessibilityService)GestureAccessibilityService.instance).vibrate();
         try {
             barView.setVisibility(View.GONE);
             if (bottomBarView == barView) {
@@ -724,7 +724,7 @@ public class GestureService extends Service {
                 bottomBarView.setFocusable(false);
                 bottomBarView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_BOTTOM, preferences.getInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.BOTTOM_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.BOTTOM_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfExiting(bottomBarView);
+                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomBarView);
                 int screenWidth = getScreenWidth();
                 bottomParams = createLayoutParams();
                 bottomParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -895,49 +895,49 @@ public class GestureService extends Service {
     }
 
     public void setBarsVisibility(int visibility) {
-        boolean v = true;
-        boolean v2 = true;
-        boolean v3 = true;
-        boolean v4 = true;
-        boolean v5 = true;
+        boolean changeBottom = true;
+        boolean changeLeft = true;
+        boolean changeRight = true;
+        boolean changeBottomLeft = true;
+        boolean changeBottomRight = true;
         if (GestureAccessibilityService.barsHidden || !GestureAccessibilityService.inMonitoredApp) {
-            v = true;
-            v2 = true;
-            v3 = true;
-            v4 = true;
-            v5 = true;
+            changeBottom = true;
+            changeLeft = true;
+            changeRight = true;
+            changeBottomLeft = true;
+            changeBottomRight = true;
         } else {
-            v = preferences.getBoolean(AppConstants.DISABLE_BOTTOM_BAR_KEY, true);
-            v2 = preferences.getBoolean(AppConstants.DISABLE_LEFT_BAR_KEY, true);
-            v3 = preferences.getBoolean(AppConstants.DISABLE_RIGHT_BAR_KEY, true);
-            v4 = preferences.getBoolean(AppConstants.DISABLE_BOTTOM_LEFT_CORNER_KEY, true);
-            v5 = preferences.getBoolean(AppConstants.DISABLE_BOTTOM_RIGHT_CORNER_KEY, true);
+            changeBottom = preferences.getBoolean(AppConstants.DISABLE_BOTTOM_BAR_KEY, true);
+            changeLeft = preferences.getBoolean(AppConstants.DISABLE_LEFT_BAR_KEY, true);
+            changeRight = preferences.getBoolean(AppConstants.DISABLE_RIGHT_BAR_KEY, true);
+            changeBottomLeft = preferences.getBoolean(AppConstants.DISABLE_BOTTOM_LEFT_CORNER_KEY, true);
+            changeBottomRight = preferences.getBoolean(AppConstants.DISABLE_BOTTOM_RIGHT_CORNER_KEY, true);
             if (visibility == View.VISIBLE) {
-                v = !v;
-                v2 = !v2;
-                v3 = !v3;
-                v4 = !v4;
-                v5 = !v5;
+                changeBottom = !changeBottom;
+                changeLeft = !changeLeft;
+                changeRight = !changeRight;
+                changeBottomLeft = !changeBottomLeft;
+                changeBottomRight = !changeBottomRight;
             }
         }
 
-        if (bottomBarView != null && v) {
+        if (bottomBarView != null && changeBottom) {
             bottomShowHandler.removeMessages(0);
             bottomBarView.setVisibility(visibility);
         }
-        if (leftBarView != null && v2) {
+        if (leftBarView != null && changeLeft) {
             leftShowHandler.removeMessages(0);
             leftBarView.setVisibility(visibility);
         }
-        if (rightBarView != null && v3) {
+        if (rightBarView != null && changeRight) {
             rightShowHandler.removeMessages(0);
             rightBarView.setVisibility(visibility);
         }
-        if (bottomLeftView != null && v4) {
+        if (bottomLeftView != null && changeBottomLeft) {
             bottomLeftShowHandler.removeMessages(0);
             bottomLeftView.setVisibility(visibility);
         }
-        if (bottomRightView != null && v5) {
+        if (bottomRightView != null && changeBottomRight) {
             bottomRightShowHandler.removeMessages(0);
             bottomRightView.setVisibility(visibility);
         }
@@ -1017,33 +1017,33 @@ public class GestureService extends Service {
     }
 
     // Applica lo sfondo
-    public void applyBarBackground(String prefix, int colorId, int borderColorId, int size) {
+    public void applyBarBackground(String prefix, int color, int borderColor, int size) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
-                bottomBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(colorId, borderColorId, size));
+                bottomBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(color, borderColor, size));
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
-                leftBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(colorId, borderColorId, size));
+                leftBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(color, borderColor, size));
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
-                rightBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(colorId, borderColorId, size));
+                rightBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(color, borderColor, size));
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
             if (bottomLeftView != null) {
                 if (preferences.getBoolean(AppConstants.CORNER_BOTTOM_LEFT_ROUND_KEY, false)) {
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomLeftView, R.drawable.round_corner_bottom_left, colorId);
+                    ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomLeftView, R.drawable.round_corner_bottom_left, color);
                 } else {
-                    bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(colorId, borderColorId, size, 0, 400, 0, 0));
+                    bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(color, borderColor, size, 0, 400, 0, 0));
                 }
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
             if (bottomRightView != null) {
                 if (preferences.getBoolean(AppConstants.CORNER_BOTTOM_RIGHT_ROUND_KEY, false)) {
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomRightView, R.drawable.round_corner_bottom_right, colorId);
+                    ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomRightView, R.drawable.round_corner_bottom_right, color);
                 } else {
-                    bottomRightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(colorId, borderColorId, size, 400, 0, 0, 0));
+                    bottomRightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(color, borderColor, size, 400, 0, 0, 0));
                 }
             }
         }
@@ -1114,10 +1114,10 @@ public class GestureService extends Service {
     }
 
     // Crea o rimuove le barre laterali
-    public void updateSideBars(boolean areBarsInstantiated) {
-        if (areBarsInstantiated) {
-            createLeftBar(areBarsInstantiated);
-            createRightBar(areBarsInstantiated);
+    public void updateSideBars(boolean isEnabled) {
+        if (isEnabled) {
+            createLeftBar(isEnabled);
+            createRightBar(isEnabled);
         } else {
             removeLeftBar();
             removeRightBar();
@@ -1277,7 +1277,7 @@ public class GestureService extends Service {
                 rightBarView = new View(this);
                 rightBarView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_RIGHT, preferences.getInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfExiting(rightBarView);
+                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(rightBarView);
                 int screenHeight = getScreenHeight();
                 rightParams = createLayoutParams();
                 rightParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
@@ -1345,7 +1345,7 @@ public class GestureService extends Service {
                 leftBarView = new View(this);
                 leftBarView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_LEFT, preferences.getInt(AppConstants.LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfExiting(leftBarView);
+                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(leftBarView);
                 int screenHeight = getScreenHeight();
                 leftParams = createLayoutParams();
                 leftParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
@@ -1458,7 +1458,7 @@ public class GestureService extends Service {
                 bottomLeftView = new View(this);
                 bottomLeftView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_BOTTOM_LEFT, preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfExiting(bottomLeftView);
+                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomLeftView);
                 int size = preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_SIZE_KEY, 60);
                 bottomLeftParams = createLayoutParams();
                 bottomLeftParams.gravity = Gravity.START | Gravity.BOTTOM;
@@ -1499,7 +1499,7 @@ public class GestureService extends Service {
                 bottomRightView = new View(this);
                 bottomRightView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_BOTTOM_RIGHT, preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfExiting(bottomRightView);
+                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomRightView);
                 int size = preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_SIZE_KEY, 60);
                 bottomRightParams = createLayoutParams();
                 bottomRightParams.gravity = Gravity.END | Gravity.BOTTOM;
@@ -1602,8 +1602,8 @@ public class GestureService extends Service {
     }
 
     // Mostra le barre o ne programma la dissolvenza
-    void refreshViewFades(boolean doesPrefixNeedFade) {
-        if (doesPrefixNeedFade) {
+    void refreshViewFades(boolean show) {
+        if (show) {
             if (bottomBarView != null && !bottomInvisible) {
                 showViewFully(bottomBarView);
             }

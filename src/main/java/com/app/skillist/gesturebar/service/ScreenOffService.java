@@ -160,11 +160,10 @@ public class ScreenOffService extends Service {
         lockView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        int flag = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(  //layout 변수 설정을 위한 변수 생성
                 WindowManager.LayoutParams.MATCH_PARENT,    //너비
                 WindowManager.LayoutParams.MATCH_PARENT,    //높이
-                flag,   //레이아웃 종류
+                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,   //레이아웃 종류
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,   //Flag(전체 화면 설정)
                 PixelFormat.TRANSLUCENT //투명화
         );

@@ -277,7 +277,7 @@ public class MainActivityTest {
         start();
         click(R.id.switch_fullscreen_hide); // default on -> off
         assertFalse(prefs.getBoolean(FULL_SCREEN_HIDE_KEY, true));
-        assertFalse(GestureAccessibilityService.barsEnabled);
+        assertFalse(GestureAccessibilityService.fullScreenHide);
 
         service.performAction(18, null, "Bottom Single Tap"); // sync toggle: toasts only while the switch is on
         assertNull(ShadowToast.getTextOfLatestToast());
