@@ -22,8 +22,8 @@ public class CornerBottomRightActivity extends GestureBarSettingsActivity
 		implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 	
 	@Override
-	public void onColorSelected(int cornerIndex, int color) {
-		switch (cornerIndex) {
+	public void onColorSelected(int dialogId, int color) {
+		switch (dialogId) {
 		case 0:
 			try {
 				oldColor = color;

@@ -21,7 +21,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 	TextView swipeDownWaitText, longPressText, swipeRightWaitText;
 	ImageView lockIcon1, lockIcon2, lockIcon3;
 
-	@Override // com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+	@Override
 	public void onColorSelected(int dialogId, int color) {
 		try {
 			switch (dialogId) {
@@ -46,7 +46,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void applyOption(TextView view, String key, int value, int position) {
 		editor.putInt(prefix + key, value).commit();
 		if (position >= 0 && position <= 2) {
@@ -62,13 +62,13 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 				if (GestureAccessibilityService.context != null) {
 					((GestureAccessibilityService) GestureAccessibilityService.context).reloadProGesture(enabled, AppConstants.PREFIX_TOP_LEFT, position);
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void applyEnabled(boolean isPremium) {
 		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP, 0));
 		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN, 0));
@@ -93,7 +93,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		this.lockIcon3.setVisibility(View.VISIBLE);
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void applySetting(int setting) {
 		if (serviceSwitch.isChecked() && GestureAccessibilityService.context != null) {
 			if (setting == 0) {
@@ -105,14 +105,14 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 			} else if (setting == 4) {
 				try {
 					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerSize(prefix, cornerSize);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void initViews() {
 		initServiceSwitch(AppConstants.CORNER_TOP_LEFT_START_KEY, false);
 		initRoundCornerSwitch(AppConstants.CORNER_TOP_LEFT_ROUND_KEY, false);
@@ -134,7 +134,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		this.lockIcon3 = (ImageView) findViewById(R.id.imageview_lock3);
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void refreshPurchaseUi() {
 		billing = new PurchaseManager(this, prefix);
 	}
@@ -157,7 +157,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 					e.printStackTrace();
 				}
 				if (startService) {
-					Toast.makeText(this, getResources().getString(R.string.top_left_corner) + getResources().getString(R.string.show_lockscreen), 1).show();
+					Toast.makeText(this, getResources().getString(R.string.top_left_corner) + getResources().getString(R.string.show_lockscreen), Toast.LENGTH_LONG).show();
 					break;
 				}
 				break;
@@ -170,20 +170,20 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 				final LinearLayout border = (LinearLayout) findViewById(R.id.linear_border);
 				boolean roundCorner = roundCornerSwitch.isChecked();
 				if (roundCorner) {
-					Toast.makeText(this, R.string.round_corner_disable, 1).show();
+					Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
 					AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 					fadeOut.setDuration(400);
 					fadeOut.setAnimationListener(new Animation.AnimationListener() {
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationEnd(Animation animation) {
 							border.setVisibility(View.GONE);
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationRepeat(Animation animation) {
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationStart(Animation animation) {
 						}
 					});
@@ -193,16 +193,16 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 					AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 					fadeIn.setDuration(400);
 					fadeIn.setAnimationListener(new Animation.AnimationListener() {
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationEnd(Animation animation) {
 							border.setVisibility(View.VISIBLE);
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationRepeat(Animation animation) {
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationStart(Animation animation) {
 						}
 					});
@@ -214,8 +214,8 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 					if (GestureAccessibilityService.context != null) {
 						((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(prefix, oldColor, borderColor, borderSize);
 					}
-				} catch (Exception e3) {
-					e3.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 			}
@@ -279,7 +279,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		initViews();
 	}
 
-	@Override // android.widget.SeekBar.OnSeekBarChangeListener
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		switch (seekBar.getId()) {
 			case R.id.seekbar_border_size: {
@@ -297,7 +297,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		}
 	}
 
-	@Override // android.widget.SeekBar.OnSeekBarChangeListener
+	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		switch (seekBar.getId()) {
 			case R.id.seekbar_border_size: {

@@ -21,7 +21,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 	TextView swipeDownWaitText, longPressText, swipeLeftWaitText;
 	ImageView lockIcon1, lockIcon2, lockIcon3;
 
-	@Override // com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+	@Override
 	public void onColorSelected(int dialogId, int color) {
 		switch (dialogId) {
 			case 0: {
@@ -49,7 +49,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void applyOption(TextView view, String key, int value, int position) {
 		editor.putInt(prefix + key, value).commit();
 		if (position >= 0 && position <= 2) {
@@ -65,13 +65,13 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 				if (GestureAccessibilityService.context != null) {
 					((GestureAccessibilityService) GestureAccessibilityService.context).reloadProGesture(enabled, AppConstants.PREFIX_TOP_RIGHT, position);
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void applyEnabled(boolean isPremium) {
 		((TextView) findViewById(R.id.textview_singletap_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SINGLE_TAP, 0));
 		((TextView) findViewById(R.id.textview_swipedown_text)).setText(getSavedLabel(prefix + AppConstants.GESTURE_SWIPE_DOWN, 0));
@@ -96,7 +96,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		this.lockIcon3.setVisibility(View.VISIBLE);
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void applySetting(int setting) {
 		if (serviceSwitch.isChecked() && GestureAccessibilityService.context != null) {
 			if (setting == 0) {
@@ -108,14 +108,14 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 			} else if (setting == 4) {
 				try {
 					((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerSize(prefix, cornerSize);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void initViews() {
 		initServiceSwitch(AppConstants.CORNER_TOP_RIGHT_START_KEY, false);
 		initRoundCornerSwitch(AppConstants.CORNER_TOP_RIGHT_ROUND_KEY, false);
@@ -137,7 +137,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		this.lockIcon3 = (ImageView) findViewById(R.id.imageview_lock3);
 	}
 
-	@Override // com.app.skillist.gesturebar.activity.GestureBarSettingsActivity
+	@Override
 	void refreshPurchaseUi() {
 		billing = new PurchaseManager(this, prefix);
 	}
@@ -160,7 +160,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 					e.printStackTrace();
 				}
 				if (startService) {
-					Toast.makeText(this, getResources().getString(R.string.top_right_corner) + getResources().getString(R.string.show_lockscreen), 1).show();
+					Toast.makeText(this, getResources().getString(R.string.top_right_corner) + getResources().getString(R.string.show_lockscreen), Toast.LENGTH_LONG).show();
 					break;
 				}
 				break;
@@ -173,20 +173,20 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 				final LinearLayout border = (LinearLayout) findViewById(R.id.linear_border);
 				boolean roundCorner = roundCornerSwitch.isChecked();
 				if (roundCorner) {
-					Toast.makeText(this, R.string.round_corner_disable, 1).show();
+					Toast.makeText(this, R.string.round_corner_disable, Toast.LENGTH_LONG).show();
 					AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 					fadeOut.setDuration(400);
 					fadeOut.setAnimationListener(new Animation.AnimationListener() {
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationEnd(Animation animation) {
 							border.setVisibility(View.GONE);
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationRepeat(Animation animation) {
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationStart(Animation animation) {
 						}
 					});
@@ -196,16 +196,16 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 					AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 					fadeIn.setDuration(400);
 					fadeIn.setAnimationListener(new Animation.AnimationListener() {
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationEnd(Animation animation) {
 							border.setVisibility(View.VISIBLE);
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationRepeat(Animation animation) {
 						}
 
-						@Override // android.view.animation.Animation.AnimationListener
+						@Override
 						public void onAnimationStart(Animation animation) {
 						}
 					});
@@ -217,8 +217,8 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 					if (GestureAccessibilityService.context != null) {
 						((GestureAccessibilityService) GestureAccessibilityService.context).updateCornerStyle(prefix, oldColor, borderColor, borderSize);
 					}
-				} catch (Exception e3) {
-					e3.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 			}
@@ -282,7 +282,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		initViews();
 	}
 
-	@Override // android.widget.SeekBar.OnSeekBarChangeListener
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		switch (seekBar.getId()) {
 			case R.id.seekbar_border_size: {
@@ -300,7 +300,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		}
 	}
 
-	@Override // android.widget.SeekBar.OnSeekBarChangeListener
+	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		switch (seekBar.getId()) {
 			case R.id.seekbar_border_size: {
