@@ -308,7 +308,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
             case (R.id.switch_software_level):
 
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if(softwareLevelSwitch.isChecked()){
 
@@ -375,7 +375,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
         super.onResume();
 
         // system settings cannot be written yet
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
             showPermissionDialog(37);
         }
     }

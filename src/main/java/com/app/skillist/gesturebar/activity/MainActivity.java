@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         serviceSwitch.setOnClickListener(this);
 
         boolean fullscreenHide = prefs.getBoolean(AppConstants.FULL_SCREEN_HIDE_KEY, true);
-        if(Build.VERSION.SDK_INT < 21 && fullscreenHide){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && fullscreenHide){
             editor.putBoolean(AppConstants.FULL_SCREEN_HIDE_KEY, false).commit();
             fullscreenHide = false;
         }
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.linear_fullscreen_hide:
                 fullscreenSwitch.setChecked(!fullscreenSwitch.isChecked());
             case R.id.switch_fullscreen_hide:{
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     boolean hide = fullscreenSwitch.isChecked();
                     editor.putBoolean(AppConstants.FULL_SCREEN_HIDE_KEY, hide).commit();
                     applyFullscreenHide(hide);
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     boolean hasStoragePermission(){
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

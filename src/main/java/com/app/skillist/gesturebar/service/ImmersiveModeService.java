@@ -3,6 +3,7 @@ package com.app.skillist.gesturebar.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.View;
@@ -39,7 +40,7 @@ public class ImmersiveModeService extends Service {
     void addOverlay() {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         overlayView = new View(this);
-        overlayView.setBackgroundColor(0xFF000000);
+        overlayView.setBackgroundColor(Color.BLACK);
         overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, WindowManager.LayoutParams.MATCH_PARENT,
@@ -52,7 +53,7 @@ public class ImmersiveModeService extends Service {
 
     @Override public void onDestroy() {
         try {
-            overlayView.setSystemUiVisibility(0);
+            overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             windowManager.removeView(overlayView);
             Logger.log(logTag, "Immersive view 제거");
         } catch (Exception e) {
