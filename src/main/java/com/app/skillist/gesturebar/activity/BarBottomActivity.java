@@ -1,6 +1,5 @@
 package com.app.skillist.gesturebar.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -118,9 +117,8 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         boolean started = serviceSwitch.isChecked();
         if (!started) return;
 
-        Context instance = GestureService.instance;
         try {
-            if (instance != null) {
+            if (GestureService.instance != null) {
                 if (level == 0)
                     ((GestureService) GestureService.instance).applyBarBackground(prefix, oldColor, borderColor, borderSize);
                 else if (level == 1)
@@ -149,7 +147,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
         initXSeekBar(AppConstants.BOTTOM_POSITION_X_KEY, 50);
 
         initBorderColorPanel(AppConstants.BOTTOM_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK);
-        initBorderSizeSeekBar(AppConstants.BOTTOM_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE);
+        initBorderSizeSeekBar(AppConstants.BOTTOM_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE);
 
         ((LinearLayout) findViewById(R.id.linear_singletap)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.linear_swipeup)).setOnClickListener(this);

@@ -1,6 +1,5 @@
 package com.app.skillist.gesturebar.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,7 +62,7 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
         initXSeekBar(AppConstants.BRIGHTNESS_POSITION_X_KEY, 50);
 
         initBorderColorPanel(AppConstants.BRIGHTNESS_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK);
-        initBorderSizeSeekBar(AppConstants.BRIGHTNESS_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE);
+        initBorderSizeSeekBar(AppConstants.BRIGHTNESS_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE);
 
         setupBrightnessSwitch();
 
@@ -385,10 +384,8 @@ public class BarBrightnessActivity extends GestureBarSettingsActivity implements
 
         if(serviceSwitch.isChecked()) {
 
-            Context serviceContext = GestureAccessibilityService.context;
-
             try {
-                if (serviceContext != null) {
+                if (GestureAccessibilityService.context != null) {
 
                     if (whichValue == 0) {
 

@@ -46,7 +46,7 @@ public class BarLeftActivity extends GestureBarSettingsActivity implements View.
 
         initBorderColorPanel(AppConstants.LEFT_BORDER_COLOR_KEY , AppConstants.COLOR_BLACK);
 
-        initBorderSizeSeekBar(AppConstants.LEFT_BORDER_SIZE_KEY , AppConstants.DEFAULT_MODE_VALUE);
+        initBorderSizeSeekBar(AppConstants.LEFT_BORDER_SIZE_KEY , AppConstants.DEFAULT_BORDER_SIZE);
 
         ((LinearLayout) findViewById(R.id.linear_singletap)).setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.linear_swipeup)).setOnClickListener(this);

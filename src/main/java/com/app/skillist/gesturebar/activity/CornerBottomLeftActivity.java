@@ -146,7 +146,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 		initCornerSizeSeekBar(CORNER_BOTTOM_LEFT_SIZE_KEY, 60);
 		initBorderColorPanel(CORNER_BOTTOM_LEFT_BORDER_COLOR_KEY, COLOR_BLACK);
 		initBorderSizeSeekBar(CORNER_BOTTOM_LEFT_BORDER_SIZE_KEY,
-				DEFAULT_MODE_VALUE);
+				DEFAULT_BORDER_SIZE);
 
 		// corner gesture action chooser
 		((LinearLayout) findViewById(R.id.linear_singletap))

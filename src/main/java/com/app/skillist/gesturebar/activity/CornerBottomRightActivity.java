@@ -145,7 +145,7 @@ public class CornerBottomRightActivity extends GestureBarSettingsActivity
 		initCornerSizeSeekBar(CORNER_BOTTOM_RIGHT_SIZE_KEY, 60);
 		initBorderColorPanel(CORNER_BOTTOM_RIGHT_BORDER_COLOR_KEY, COLOR_BLACK);
 		initBorderSizeSeekBar(CORNER_BOTTOM_RIGHT_BORDER_SIZE_KEY,
-				DEFAULT_MODE_VALUE);
+				DEFAULT_BORDER_SIZE);
 
 		// corner gesture action chooser
 		((LinearLayout) findViewById(R.id.linear_singletap))

@@ -119,7 +119,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 		initOldColorPanel(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE);
 		initCornerSizeSeekBar(AppConstants.CORNER_TOP_LEFT_SIZE_KEY, 60);
 		initBorderColorPanel(AppConstants.CORNER_TOP_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK);
-		initBorderSizeSeekBar(AppConstants.CORNER_TOP_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE);
+		initBorderSizeSeekBar(AppConstants.CORNER_TOP_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE);
 		((LinearLayout) findViewById(R.id.linear_singletap)).setOnClickListener(this);
 		((LinearLayout) findViewById(R.id.linear_swipedown)).setOnClickListener(this);
 		((LinearLayout) findViewById(R.id.linear_swiperight)).setOnClickListener(this);

@@ -122,7 +122,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 		initOldColorPanel(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE);
 		initCornerSizeSeekBar(AppConstants.CORNER_TOP_RIGHT_SIZE_KEY, 60);
 		initBorderColorPanel(AppConstants.CORNER_TOP_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK);
-		initBorderSizeSeekBar(AppConstants.CORNER_TOP_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE);
+		initBorderSizeSeekBar(AppConstants.CORNER_TOP_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE);
 		((LinearLayout) findViewById(R.id.linear_singletap)).setOnClickListener(this);
 		((LinearLayout) findViewById(R.id.linear_swipedown)).setOnClickListener(this);
 		((LinearLayout) findViewById(R.id.linear_swipeleft)).setOnClickListener(this);

@@ -179,7 +179,7 @@ public class AppConstants {
     public static int COLOR_WHITE = 0xffffffff;
 
 
-    public static int DEFAULT_MODE_VALUE = 2;
+    public static int DEFAULT_BORDER_SIZE = 2;
 
     public static String DISABLE_BRIGHTNESS_BAR_KEY = "disableBrightnessBar";
     public static String DISABLE_BOTTOM_BAR_KEY = "disableBottomBar";

@@ -437,7 +437,7 @@ public class GestureAccessibilityService extends AccessibilityService {
             if (shouldStart && topBarView == null) {
                 loadTopAction(9);
                 topBarView = new View(this);
-                applyBackground(AppConstants.PREFIX_TOP, prefs.getInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), prefs.getInt(AppConstants.BRIGHTNESS_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), prefs.getInt(AppConstants.BRIGHTNESS_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                applyBackground(AppConstants.PREFIX_TOP, prefs.getInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), prefs.getInt(AppConstants.BRIGHTNESS_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), prefs.getInt(AppConstants.BRIGHTNESS_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 int screenWidth = getCurrentWidth();
                 topParams = createLayoutParams();
                 topParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -556,7 +556,7 @@ public class GestureAccessibilityService extends AccessibilityService {
                 reloadGesture(AppConstants.PREFIX_TOP_LEFT, 9);
                 reloadProGesture(isEnabled, AppConstants.PREFIX_TOP_LEFT, 9);
                 topLeftView = new View(this);
-                updateCornerStyle(AppConstants.PREFIX_TOP_LEFT, prefs.getInt(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), prefs.getInt(AppConstants.CORNER_TOP_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), prefs.getInt(AppConstants.CORNER_TOP_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                updateCornerStyle(AppConstants.PREFIX_TOP_LEFT, prefs.getInt(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), prefs.getInt(AppConstants.CORNER_TOP_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), prefs.getInt(AppConstants.CORNER_TOP_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 topLeftParams = createCornerParams(Gravity.START, prefs.getInt(AppConstants.CORNER_TOP_LEFT_SIZE_KEY, 60));
                 addViewDelayed(topLeftView, topLeftParams);
             } else if (!shouldStart) {
@@ -573,7 +573,7 @@ public class GestureAccessibilityService extends AccessibilityService {
                 reloadGesture(AppConstants.PREFIX_TOP_RIGHT, 9);
                 reloadProGesture(isEnabled, AppConstants.PREFIX_TOP_RIGHT, 9);
                 topRightView = new View(this);
-                updateCornerStyle(AppConstants.PREFIX_TOP_RIGHT, prefs.getInt(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), prefs.getInt(AppConstants.CORNER_TOP_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), prefs.getInt(AppConstants.CORNER_TOP_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                updateCornerStyle(AppConstants.PREFIX_TOP_RIGHT, prefs.getInt(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), prefs.getInt(AppConstants.CORNER_TOP_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), prefs.getInt(AppConstants.CORNER_TOP_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 topRightParams = createCornerParams(Gravity.END, prefs.getInt(AppConstants.CORNER_TOP_RIGHT_SIZE_KEY, 60));
                 addViewDelayed(topRightView, topRightParams);
             } else if (!shouldStart) {

@@ -723,7 +723,7 @@ public class GestureService extends Service {
                 bottomBarView = new View(this);
                 bottomBarView.setFocusable(false);
                 bottomBarView.setOnTouchListener(touchListener);
-                applyBarBackground(AppConstants.PREFIX_BOTTOM, preferences.getInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.BOTTOM_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.BOTTOM_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                applyBarBackground(AppConstants.PREFIX_BOTTOM, preferences.getInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.BOTTOM_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.BOTTOM_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomBarView);
                 int screenWidth = getScreenWidth();
                 bottomParams = createLayoutParams();
@@ -1276,7 +1276,7 @@ public class GestureService extends Service {
                 loadSideBarActions(isEnabled, AppConstants.PREFIX_RIGHT, 9);
                 rightBarView = new View(this);
                 rightBarView.setOnTouchListener(touchListener);
-                applyBarBackground(AppConstants.PREFIX_RIGHT, preferences.getInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                applyBarBackground(AppConstants.PREFIX_RIGHT, preferences.getInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(rightBarView);
                 int screenHeight = getScreenHeight();
                 rightParams = createLayoutParams();
@@ -1344,7 +1344,7 @@ public class GestureService extends Service {
                 loadSideBarActions(isEnabled, AppConstants.PREFIX_LEFT, 9);
                 leftBarView = new View(this);
                 leftBarView.setOnTouchListener(touchListener);
-                applyBarBackground(AppConstants.PREFIX_LEFT, preferences.getInt(AppConstants.LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                applyBarBackground(AppConstants.PREFIX_LEFT, preferences.getInt(AppConstants.LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(leftBarView);
                 int screenHeight = getScreenHeight();
                 leftParams = createLayoutParams();
@@ -1457,7 +1457,7 @@ public class GestureService extends Service {
                 loadBarActions(isEnabled, AppConstants.PREFIX_BOTTOM_LEFT, 9);
                 bottomLeftView = new View(this);
                 bottomLeftView.setOnTouchListener(touchListener);
-                applyBarBackground(AppConstants.PREFIX_BOTTOM_LEFT, preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                applyBarBackground(AppConstants.PREFIX_BOTTOM_LEFT, preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomLeftView);
                 int size = preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_SIZE_KEY, 60);
                 bottomLeftParams = createLayoutParams();
@@ -1498,7 +1498,7 @@ public class GestureService extends Service {
                 loadBarActions(isEnabled, AppConstants.PREFIX_BOTTOM_RIGHT, 9);
                 bottomRightView = new View(this);
                 bottomRightView.setOnTouchListener(touchListener);
-                applyBarBackground(AppConstants.PREFIX_BOTTOM_RIGHT, preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_MODE_VALUE));
+                applyBarBackground(AppConstants.PREFIX_BOTTOM_RIGHT, preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
                 ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomRightView);
                 int size = preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_SIZE_KEY, 60);
                 bottomRightParams = createLayoutParams();
