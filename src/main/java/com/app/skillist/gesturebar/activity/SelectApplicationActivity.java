@@ -25,7 +25,7 @@ public class SelectApplicationActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
-    String applicationNum;
+    String slotKey;
     String where;
 
     boolean pendingPick = true;
@@ -63,17 +63,15 @@ public class SelectApplicationActivity extends AppCompatActivity {
             if (requestCode == this.requestCode) {
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Intent intent = data;
-                    ComponentName componentName = intent.getComponent();
+                    ComponentName componentName = data.getComponent();
 
                     ActivityInfo activity = getPackageManager().getActivityInfo(componentName, 0);
 
-                    CharSequence cs = activity.loadLabel(getPackageManager());
-                    String appName = cs.toString();
+                    String appName = activity.loadLabel(getPackageManager()).toString();
 
-                    editor.putString(applicationNum + " Name", appName);
-                    editor.putString(applicationNum + " PackageName", activity.packageName);
-                    editor.putString(applicationNum + " ActivityName", activity.name);
+                    editor.putString(slotKey + " Name", appName);
+                    editor.putString(slotKey + " PackageName", activity.packageName);
+                    editor.putString(slotKey + " ActivityName", activity.name);
                     editor.commit();
 
                     if (StringUtils.equals(where, "left")) {
@@ -113,7 +111,7 @@ public class SelectApplicationActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
 
         if(extras != null){
-            applicationNum = extras.getString("applicationNum");
+            slotKey = extras.getString("applicationNum");
             where = extras.getString("where");
 
         } else Logger.log(logTag, "null");

@@ -22,7 +22,7 @@ public class SelectContactActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
-    String contactNum;
+    String slotKey;
     String where;
 
     boolean pendingPick = true;
@@ -46,19 +46,19 @@ public class SelectContactActivity extends AppCompatActivity {
 
                     int phoneNumberIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
-                    int column = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                    int nameIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                     phoneNumber = c.getString(phoneNumberIndex);
-                    name = c.getString(column);
+                    name = c.getString(nameIndex);
 
-                    Logger.log("주소록", phoneNumberIndex + " " + phoneNumber + " " + column + " " + name);
+                    Logger.log("주소록", phoneNumberIndex + " " + phoneNumber + " " + nameIndex + " " + name);
                 }
 
                 c.close();
 
-                editor.putString(contactNum + " ShortName", String.valueOf(name.charAt(0)));
-                editor.putString(contactNum + " Name", name);
-                editor.putString(contactNum + " PhoneNumber", phoneNumber);
+                editor.putString(slotKey + " ShortName", String.valueOf(name.charAt(0)));
+                editor.putString(slotKey + " Name", name);
+                editor.putString(slotKey + " PhoneNumber", phoneNumber);
                 editor.commit();
 
                 if (StringUtils.equals(where, "left")) {
@@ -86,7 +86,7 @@ public class SelectContactActivity extends AppCompatActivity {
 
             if(extras != null){
 
-                contactNum = extras.getString("contactNum");
+                slotKey = extras.getString("contactNum");
                 where = extras.getString("where");
 
             } else Logger.log(logTag, "null");
