@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
                             if(buttonId == R.string.gesture_bar_gesture_recognition_top_priority) {
 
-                                editor.putBoolean(AppConstants.TOUCH_PRIORITY_MODE2_KEY, true).commit();
+                                editor.putBoolean(AppConstants.TOUCH_TOP_PRIORITY_MODE_KEY, true).commit();
 
                                 showMessageDialog(R.string.gesture_bar_gesture_recognition_top_priority, R.string.gesture_bar_gesture_recognition_top_priority_message);
 

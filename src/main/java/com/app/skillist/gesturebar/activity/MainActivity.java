@@ -404,30 +404,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     editor.remove(AppConstants.AUTO_BRIGHTNESS_KEY);
                 }
                 if(storedVersionCode < 51){
-                    if(AppConstants.NOTIFICATION_ID_TOAST == prefs.getInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST)){
-                        editor.putInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST);
+                    if(AppConstants.OLD_DEFAULT_TOP_COLOR == prefs.getInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.OLD_DEFAULT_TOP_COLOR)){
+                        editor.putInt(AppConstants.BRIGHTNESS_COLOR_KEY, AppConstants.OLD_DEFAULT_TOP_COLOR);
                     }
-                    if(AppConstants.NOTIFICATION_ID_TOAST == prefs.getInt(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST)){
-                        editor.putInt(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST);
+                    if(AppConstants.OLD_DEFAULT_TOP_COLOR == prefs.getInt(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.OLD_DEFAULT_TOP_COLOR)){
+                        editor.putInt(AppConstants.CORNER_TOP_LEFT_COLOR_KEY, AppConstants.OLD_DEFAULT_TOP_COLOR);
                     }
-                    if(AppConstants.NOTIFICATION_ID_TOAST == prefs.getInt(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST)){
-                        editor.putInt(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.NOTIFICATION_ID_TOAST);
+                    if(AppConstants.OLD_DEFAULT_TOP_COLOR == prefs.getInt(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.OLD_DEFAULT_TOP_COLOR)){
+                        editor.putInt(AppConstants.CORNER_TOP_RIGHT_COLOR_KEY, AppConstants.OLD_DEFAULT_TOP_COLOR);
                     }
 
-                    if(AppConstants.NOTIFICATION_ID == prefs.getInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.NOTIFICATION_ID)){
-                        editor.putInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.NOTIFICATION_ID);
+                    if(AppConstants.OLD_DEFAULT_COLOR == prefs.getInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR)){
+                        editor.putInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR);
                     }
-                    if(AppConstants.NOTIFICATION_ID == prefs.getInt(AppConstants.LEFT_COLOR_KEY, AppConstants.NOTIFICATION_ID)){
-                        editor.putInt(AppConstants.LEFT_COLOR_KEY, AppConstants.NOTIFICATION_ID);
+                    if(AppConstants.OLD_DEFAULT_COLOR == prefs.getInt(AppConstants.LEFT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR)){
+                        editor.putInt(AppConstants.LEFT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR);
                     }
-                    if(AppConstants.NOTIFICATION_ID == prefs.getInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.NOTIFICATION_ID)){
-                        editor.putInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.NOTIFICATION_ID);
+                    if(AppConstants.OLD_DEFAULT_COLOR == prefs.getInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR)){
+                        editor.putInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR);
                     }
-                    if(AppConstants.NOTIFICATION_ID == prefs.getInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.NOTIFICATION_ID)){
-                        editor.putInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.NOTIFICATION_ID);
+                    if(AppConstants.OLD_DEFAULT_COLOR == prefs.getInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR)){
+                        editor.putInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR);
                     }
-                    if(AppConstants.NOTIFICATION_ID == prefs.getInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.NOTIFICATION_ID)){
-                        editor.putInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.NOTIFICATION_ID);
+                    if(AppConstants.OLD_DEFAULT_COLOR == prefs.getInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR)){
+                        editor.putInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.OLD_DEFAULT_COLOR);
                     }
 
                     if(prefs.getInt(AppConstants.BRIGHTNESS_BORDER_SIZE_KEY, 0) == 0){
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 boolean enabled = touchPrioritySwitch.isChecked();
                 editor.putBoolean(AppConstants.TOUCH_PRIORITY_MODE_KEY, enabled).commit();
                 if (enabled) {
-                    editor.putBoolean(AppConstants.TOUCH_PRIORITY_MODE2_KEY, false).commit();
+                    editor.putBoolean(AppConstants.TOUCH_TOP_PRIORITY_MODE_KEY, false).commit();
                     showConfirmDialog(R.string.gesture_bar_improve_gesture_recognition,
                             R.string.gesture_bar_improve_gesture_recognition_message,
                             R.string.gesture_bar_gesture_recognition_top_priority);
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             try {
                 File downloadFolder = new File(Environment.getExternalStorageDirectory(), "/Download");
-                File jsonFileDestination = new File(downloadFolder + "/" + AppConstants.DATABASE_NAME);
+                File jsonFileDestination = new File(downloadFolder + "/" + AppConstants.BACKUP_FILE_NAME);
 
                 FileOutputStream fileOutputStream = new FileOutputStream(jsonFileDestination);
                 try {
@@ -964,7 +964,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             StringBuffer stringBuffer = new StringBuffer();
             try {
                 File downloadFolder = new File(Environment.getExternalStorageDirectory(), "/Download");
-                File jsonFile = new File(downloadFolder + "/" + AppConstants.DATABASE_NAME);
+                File jsonFile = new File(downloadFolder + "/" + AppConstants.BACKUP_FILE_NAME);
                 FileInputStream fileInputStream = new FileInputStream(jsonFile);
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));

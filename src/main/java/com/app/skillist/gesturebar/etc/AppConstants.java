@@ -14,13 +14,13 @@ public class AppConstants {
 
     public static String OPEN_COUNT_KEY = "openCount";
 
-    public static String DATABASE_NAME = "Gesture_Bar.DB";
+    public static String BACKUP_FILE_NAME = "Gesture_Bar.DB";
 
     public static String WAIT_TIME_LEVEL_KEY = "waitTimeLevel";
     public static String VIBRATION_LEVEL_KEY = "vibrationLevel";
     public static String FULL_SCREEN_HIDE_KEY = "fullScreenHide";
     public static String TOUCH_PRIORITY_MODE_KEY = "touchPriorityMode";
-    public static String TOUCH_PRIORITY_MODE2_KEY = "touchPriorityMode2";
+    public static String TOUCH_TOP_PRIORITY_MODE_KEY = "touchPriorityMode2";
     public static String ACTION_TOAST_KEY = "actionToast";
     public static String REMOVE_NAV_BAR_KEY = "removeNavBar";
 
@@ -170,8 +170,8 @@ public class AppConstants {
     public static String CORNER_BOTTOM_RIGHT_BORDER_SIZE_KEY = "cornerBottomRightBorderSize";
 
 
-    public static int NOTIFICATION_ID = 1778362150;
-    public static int NOTIFICATION_ID_TOAST = 1901315132;
+    public static int OLD_DEFAULT_COLOR = 1778362150;
+    public static int OLD_DEFAULT_TOP_COLOR = 1901315132;
 
     public static int COLOR_BLACK = 0xFF000000;
 

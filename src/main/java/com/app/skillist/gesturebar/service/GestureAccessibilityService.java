@@ -56,7 +56,6 @@ import java.util.Locale;
 public class GestureAccessibilityService extends AccessibilityService {
 
     public static Context context = null;
-    public static Context instance = null;
     public static boolean enabled = false;
     public static boolean allHidden = false;
     public static boolean barsHidden = false;
@@ -118,7 +117,6 @@ public class GestureAccessibilityService extends AccessibilityService {
     protected void onServiceConnected() {
         super.onServiceConnected();
         context = this;
-        instance = this;
         prefs = getSharedPreferences(AppConstants.PREFERENCES_NAME, MODE_PRIVATE);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -188,7 +186,6 @@ public class GestureAccessibilityService extends AccessibilityService {
         topBarView = topLeftView = topRightView = fullScreenView = dimView = null;
         stopService(new Intent(this, GestureService.class));
         context = null;
-        instance = null;
     }
 
     View[] overlays() {
@@ -387,7 +384,7 @@ public class GestureAccessibilityService extends AccessibilityService {
     }
 
     int getWindowType() {
-        return prefs.getBoolean(AppConstants.TOUCH_PRIORITY_MODE_KEY, true) ? (prefs.getBoolean(AppConstants.TOUCH_PRIORITY_MODE2_KEY, false)) ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_PHONE;
+        return prefs.getBoolean(AppConstants.TOUCH_PRIORITY_MODE_KEY, true) ? (prefs.getBoolean(AppConstants.TOUCH_TOP_PRIORITY_MODE_KEY, false)) ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     WindowManager.LayoutParams createLayoutParams() {
@@ -699,7 +696,7 @@ public class GestureAccessibilityService extends AccessibilityService {
         }, view, SystemClock.uptimeMillis() + 1000L);
     }
 
-    // 모든 바 투명화 (35 / 66): GestureService.toggleActionMode 에서 호출
+    // 모든 바 투명화 (35 / 66): GestureService.toggleAllHidden 에서 호출
     void applyHideState(boolean hidden, int action) {
         for (View view : overlays()) {
             if (view != null) {
@@ -1025,7 +1022,7 @@ public class GestureAccessibilityService extends AccessibilityService {
                     break;
                 case 35:
                 case 66:
-                    ((GestureService) GestureService.instance).toggleActionMode(action);
+                    ((GestureService) GestureService.instance).toggleAllHidden(action);
                     break;
                 case 36:
                     if (isSupported(Build.VERSION_CODES.P, action)) {

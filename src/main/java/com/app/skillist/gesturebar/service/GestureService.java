@@ -111,7 +111,7 @@ public class GestureService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (GestureAccessibilityService.instance != null) {
+        if (GestureAccessibilityService.context != null) {
             setUp();
         } else {
             stopSelf();
@@ -150,11 +150,11 @@ public class GestureService extends Service {
     }
 
     //Applica le impostazioni di "nascondi" applicando questa preferenza alle altre modalità
-    void toggleActionMode(int actionMode) {
-        ((GestureAccessibilityService) GestureAccessibilityService.instance).vibrate();
+    void toggleAllHidden(int actionMode) {
+        ((GestureAccessibilityService) GestureAccessibilityService.context).vibrate();
         GestureAccessibilityService.allHidden = !GestureAccessibilityService.allHidden;
         setViewsHidden(GestureAccessibilityService.allHidden);
-        ((GestureAccessibilityService) GestureAccessibilityService.instance).applyHideState(GestureAccessibilityService.allHidden, actionMode);
+        ((GestureAccessibilityService) GestureAccessibilityService.context).applyHideState(GestureAccessibilityService.allHidden, actionMode);
     }
 
     void resizeBars(int screenHeight, int screenWidth) {
@@ -206,14 +206,14 @@ public class GestureService extends Service {
                 break;
             case 35:
             case 66:
-                toggleActionMode(actionMode);
+                toggleAllHidden(actionMode);
                 break;
             case 46:
             case 64:
                 hideViewTemporarily(barView, 3000, actionMode);
                 break;
             default:
-                ((GestureAccessibilityService) GestureAccessibilityService.instance).performAction(actionMode, barView, prefix);
+                ((GestureAccessibilityService) GestureAccessibilityService.context).performAction(actionMode, barView, prefix);
                 break;
         }
     }
@@ -471,7 +471,7 @@ public class GestureService extends Service {
     }
 
     void toggleViewAction(final View barView, int actionMode) {
-        ((GestureAccessibilityService)GestureAccessibilityService.instance).vibrate();
+        ((GestureAccessibilityService)GestureAccessibilityService.context).vibrate();
         try {
             if (barView == bottomBarView) {
                 if (bottomInvisible) {
@@ -521,7 +521,7 @@ public class GestureService extends Service {
 
     // Gestisce la riapparizione temporanea
     void hideViewTemporarily(final View barView, int delay, int actionMode) {
-        ((GestureAccessibilityService)GestureAccessibilityService.instance).vibrate();
+        ((GestureAccessibilityService)GestureAccessibilityService.context).vibrate();
         try {
             barView.setVisibility(View.GONE);
             if (bottomBarView == barView) {
@@ -582,12 +582,12 @@ public class GestureService extends Service {
                 case 12:
                 case 46:
                 case 13:
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).showMessage(getResources().getString(message));
+                    ((GestureAccessibilityService)GestureAccessibilityService.context).showMessage(getResources().getString(message));
                     break;
                 case 63:
                 case 64:
                 case 65:
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).showShortToast(getResources().getString(message));
+                    ((GestureAccessibilityService)GestureAccessibilityService.context).showShortToast(getResources().getString(message));
                     break;
             }
         } catch (Exception e) {
@@ -698,24 +698,24 @@ public class GestureService extends Service {
         showViewFully(barView);
         scheduleAutoFade(barView);
         if (actionMode == 11) {
-            ((GestureAccessibilityService) GestureAccessibilityService.instance).showMessageIfEnabled(R.string.action11_off);
+            ((GestureAccessibilityService) GestureAccessibilityService.context).showMessageIfEnabled(R.string.action11_off);
         } else if (actionMode == 67) {
-            ((GestureAccessibilityService) GestureAccessibilityService.instance).showResourceMessage(R.string.action11_off);
+            ((GestureAccessibilityService) GestureAccessibilityService.context).showResourceMessage(R.string.action11_off);
         }
     }
 
     void startToggleAction(final View barView, int actionMode) {
         barView.setAlpha(0.0f);
         if (actionMode == 11) {
-            ((GestureAccessibilityService) GestureAccessibilityService.instance).showMessageIfEnabled(R.string.action11_on);
+            ((GestureAccessibilityService) GestureAccessibilityService.context).showMessageIfEnabled(R.string.action11_on);
         } else if (actionMode == 67) {
-            ((GestureAccessibilityService) GestureAccessibilityService.instance).showResourceMessage(R.string.action11_on);
+            ((GestureAccessibilityService) GestureAccessibilityService.context).showResourceMessage(R.string.action11_on);
         }
     }
 
     //Crea la barra in fondo allo schermo
     public void createBottomBar(boolean isEnabled) {
-        if (((GestureAccessibilityService)GestureAccessibilityService.instance).canDrawOverlays()) {
+        if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.BOTTOM_START_KEY, true);
             if (shouldStart && bottomBarView == null) {
                 loadActionPreferences(AppConstants.PREFIX_BOTTOM, 4);
@@ -724,7 +724,7 @@ public class GestureService extends Service {
                 bottomBarView.setFocusable(false);
                 bottomBarView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_BOTTOM, preferences.getInt(AppConstants.BOTTOM_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.BOTTOM_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.BOTTOM_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomBarView);
+                ((GestureAccessibilityService)GestureAccessibilityService.context).hideViewIfBarsHidden(bottomBarView);
                 int screenWidth = getScreenWidth();
                 bottomParams = createLayoutParams();
                 bottomParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -1020,30 +1020,30 @@ public class GestureService extends Service {
     public void applyBarBackground(String prefix, int color, int borderColor, int size) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
-                bottomBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(color, borderColor, size));
+                bottomBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.context).createRoundedBackground(color, borderColor, size));
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_LEFT)) {
             if (leftBarView != null) {
-                leftBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(color, borderColor, size));
+                leftBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.context).createRoundedBackground(color, borderColor, size));
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_RIGHT)) {
             if (rightBarView != null) {
-                rightBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createRoundedBackground(color, borderColor, size));
+                rightBarView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.context).createRoundedBackground(color, borderColor, size));
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
             if (bottomLeftView != null) {
                 if (preferences.getBoolean(AppConstants.CORNER_BOTTOM_LEFT_ROUND_KEY, false)) {
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomLeftView, R.drawable.round_corner_bottom_left, color);
+                    ((GestureAccessibilityService)GestureAccessibilityService.context).setViewIcon(bottomLeftView, R.drawable.round_corner_bottom_left, color);
                 } else {
-                    bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(color, borderColor, size, 0, 400, 0, 0));
+                    bottomLeftView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.context).createCornerBackground(color, borderColor, size, 0, 400, 0, 0));
                 }
             }
         } else if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_RIGHT)) {
             if (bottomRightView != null) {
                 if (preferences.getBoolean(AppConstants.CORNER_BOTTOM_RIGHT_ROUND_KEY, false)) {
-                    ((GestureAccessibilityService)GestureAccessibilityService.instance).setViewIcon(bottomRightView, R.drawable.round_corner_bottom_right, color);
+                    ((GestureAccessibilityService)GestureAccessibilityService.context).setViewIcon(bottomRightView, R.drawable.round_corner_bottom_right, color);
                 } else {
-                    bottomRightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.instance).createCornerBackground(color, borderColor, size, 400, 0, 0, 0));
+                    bottomRightView.setBackground(((GestureAccessibilityService)GestureAccessibilityService.context).createCornerBackground(color, borderColor, size, 400, 0, 0, 0));
                 }
             }
         }
@@ -1270,14 +1270,14 @@ public class GestureService extends Service {
 
     // Crea la barra posizionata a destra
     public void createRightBar(boolean isEnabled) {
-        if (((GestureAccessibilityService)GestureAccessibilityService.instance).canDrawOverlays()) {
+        if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.RIGHT_START_KEY, false);
             if (shouldStart && rightBarView == null) {
                 loadSideBarActions(isEnabled, AppConstants.PREFIX_RIGHT, 9);
                 rightBarView = new View(this);
                 rightBarView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_RIGHT, preferences.getInt(AppConstants.RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(rightBarView);
+                ((GestureAccessibilityService)GestureAccessibilityService.context).hideViewIfBarsHidden(rightBarView);
                 int screenHeight = getScreenHeight();
                 rightParams = createLayoutParams();
                 rightParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
@@ -1338,14 +1338,14 @@ public class GestureService extends Service {
 
     // Crea la barra sinistra
     public void createLeftBar(boolean isEnabled) {
-        if (((GestureAccessibilityService)GestureAccessibilityService.instance).canDrawOverlays()) {
+        if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.LEFT_START_KEY, false);
             if (shouldStart && leftBarView == null) {
                 loadSideBarActions(isEnabled, AppConstants.PREFIX_LEFT, 9);
                 leftBarView = new View(this);
                 leftBarView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_LEFT, preferences.getInt(AppConstants.LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(leftBarView);
+                ((GestureAccessibilityService)GestureAccessibilityService.context).hideViewIfBarsHidden(leftBarView);
                 int screenHeight = getScreenHeight();
                 leftParams = createLayoutParams();
                 leftParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
@@ -1379,7 +1379,7 @@ public class GestureService extends Service {
     }
 
     int getWindowType() {
-        return preferences.getBoolean(AppConstants.TOUCH_PRIORITY_MODE_KEY, true) ? (preferences.getBoolean(AppConstants.TOUCH_PRIORITY_MODE2_KEY, false)) ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_PHONE;
+        return preferences.getBoolean(AppConstants.TOUCH_PRIORITY_MODE_KEY, true) ? (preferences.getBoolean(AppConstants.TOUCH_TOP_PRIORITY_MODE_KEY, false)) ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_PHONE;
     }
 
     void scheduleFadeOut(View barView) {
@@ -1450,7 +1450,7 @@ public class GestureService extends Service {
 
     // Crea la barra in basso a sinistra
     public void createBottomLeftBar(boolean isEnabled) {
-        if (((GestureAccessibilityService)GestureAccessibilityService.instance).canDrawOverlays()) {
+        if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.CORNER_BOTTOM_LEFT_START_KEY, false);
             if (shouldStart && bottomLeftView == null) {
                 loadActionPreferences(AppConstants.PREFIX_BOTTOM_LEFT, 4);
@@ -1458,7 +1458,7 @@ public class GestureService extends Service {
                 bottomLeftView = new View(this);
                 bottomLeftView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_BOTTOM_LEFT, preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomLeftView);
+                ((GestureAccessibilityService)GestureAccessibilityService.context).hideViewIfBarsHidden(bottomLeftView);
                 int size = preferences.getInt(AppConstants.CORNER_BOTTOM_LEFT_SIZE_KEY, 60);
                 bottomLeftParams = createLayoutParams();
                 bottomLeftParams.gravity = Gravity.START | Gravity.BOTTOM;
@@ -1491,7 +1491,7 @@ public class GestureService extends Service {
 
     // Crea la barra in basso a destra
     public void createBottomRightBar(boolean isEnabled) {
-        if (((GestureAccessibilityService)GestureAccessibilityService.instance).canDrawOverlays()) {
+        if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.CORNER_BOTTOM_RIGHT_START_KEY, false);
             if (shouldStart && bottomRightView == null) {
                 loadActionPreferences(AppConstants.PREFIX_BOTTOM_RIGHT, 4);
@@ -1499,7 +1499,7 @@ public class GestureService extends Service {
                 bottomRightView = new View(this);
                 bottomRightView.setOnTouchListener(touchListener);
                 applyBarBackground(AppConstants.PREFIX_BOTTOM_RIGHT, preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_COLOR_KEY, AppConstants.DEFAULT_COLOR_WHITE), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_COLOR_KEY, AppConstants.COLOR_BLACK), preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_BORDER_SIZE_KEY, AppConstants.DEFAULT_BORDER_SIZE));
-                ((GestureAccessibilityService)GestureAccessibilityService.instance).hideViewIfBarsHidden(bottomRightView);
+                ((GestureAccessibilityService)GestureAccessibilityService.context).hideViewIfBarsHidden(bottomRightView);
                 int size = preferences.getInt(AppConstants.CORNER_BOTTOM_RIGHT_SIZE_KEY, 60);
                 bottomRightParams = createLayoutParams();
                 bottomRightParams.gravity = Gravity.END | Gravity.BOTTOM;
@@ -1681,11 +1681,11 @@ public class GestureService extends Service {
     }
 
     int getScreenWidth() {
-        return ((GestureAccessibilityService) GestureAccessibilityService.instance).getCurrentWidth();
+        return ((GestureAccessibilityService) GestureAccessibilityService.context).getCurrentWidth();
     }
 
     int getScreenHeight() {
-        return ((GestureAccessibilityService) GestureAccessibilityService.instance).getCurrentHeight();
+        return ((GestureAccessibilityService) GestureAccessibilityService.context).getCurrentHeight();
     }
 
     public void removeBottomBar() {

@@ -305,13 +305,13 @@ public class MainActivityTest {
         click(R.id.switch_touch_priority); // on, then "top priority"
         assertTrue(prefs.getBoolean(TOUCH_PRIORITY_MODE_KEY, false));
         press(dialog(), BUTTON_NEGATIVE);
-        assertTrue(prefs.getBoolean(TOUCH_PRIORITY_MODE2_KEY, false));
+        assertTrue(prefs.getBoolean(TOUCH_TOP_PRIORITY_MODE_KEY, false));
     }
 
     static File backupFile() { // Download exists on a device
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
-        return new File(download, DATABASE_NAME);
+        return new File(download, BACKUP_FILE_NAME);
     }
 
     @Test
