@@ -149,7 +149,7 @@ public class GestureService extends Service {
         createCornerBars(isEnabled);
     }
 
-    //Applica le impostazioni di "nascondi" applicando questa preferenza alle altre modalità
+    // Toggles "all bars transparent" and applies it to the accessibility service's bars too
     void toggleAllHidden(int actionMode) {
         ((GestureAccessibilityService) GestureAccessibilityService.context).vibrate();
         GestureAccessibilityService.allHidden = !GestureAccessibilityService.allHidden;
@@ -187,7 +187,7 @@ public class GestureService extends Service {
         }
     }
 
-    //Recupera azione e la esegue
+    // Runs the action
     void performAction(int actionMode, View barView, String prefix) {
         switch (actionMode) {
             case 0:
@@ -223,7 +223,7 @@ public class GestureService extends Service {
         downY = ev.getRawY();
         if (barView == bottomBarView) {
             bottomDownTime = System.currentTimeMillis();
-            // Rende la barra visibile mentre viene toccata
+            // Makes the bar visible while it is touched
             if (!bottomInvisible && GestureAccessibilityService.fullScreen && GestureAccessibilityService.fullScreenHide) {
                 showViewFully(barView);
             }
@@ -519,7 +519,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Gestisce la riapparizione temporanea
+    // Hides the bar and shows it again after the delay
     void hideViewTemporarily(final View barView, int delay, int actionMode) {
         ((GestureAccessibilityService)GestureAccessibilityService.context).vibrate();
         try {
@@ -713,7 +713,7 @@ public class GestureService extends Service {
         }
     }
 
-    //Crea la barra in fondo allo schermo
+    // Creates the bar at the bottom of the screen
     public void createBottomBar(boolean isEnabled) {
         if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.BOTTOM_START_KEY, true);
@@ -843,7 +843,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Classifica il gesto
+    // Classifies the gesture
     String classifyGesture(MotionEvent ev) {
         int dx = (int) (ev.getRawX() - downX);
         int dy = (int) (ev.getRawY() - downY);
@@ -943,7 +943,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Imposta l'opacità delle barre non nascoste
+    // Sets the alpha of the bars that are not hidden
     void setBarsAlpha(int alpha) {
         if (bottomBarView != null && !bottomInvisible) {
             bottomBarView.setAlpha(alpha);
@@ -962,7 +962,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Carica l'azione
+    // Loads the actions
     public void loadActionPreferences(String prefix, int mode) {
         switch (mode) {
             case 0:
@@ -1016,7 +1016,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Applica lo sfondo
+    // Applies the background
     public void applyBarBackground(String prefix, int color, int borderColor, int size) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
@@ -1049,7 +1049,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Imposta se la barra sia focalizzabile
+    // Sets whether the bar can take focus
     public void setBarFocusable(String prefix, boolean needsFocus) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
@@ -1093,7 +1093,7 @@ public class GestureService extends Service {
         barView.setAlpha(1.0f);
     }
 
-    // Imposta l'altezza
+    // Sets the height
     public void setBarHeight(String prefix, int val) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
@@ -1113,7 +1113,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Crea o rimuove le barre laterali
+    // Creates or removes the side bars
     public void updateSideBars(boolean isEnabled) {
         if (isEnabled) {
             createLeftBar(isEnabled);
@@ -1228,7 +1228,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Imposta la larghezza
+    // Sets the width
     public void setBarWidth(String prefix, int width) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
@@ -1248,7 +1248,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Impostale coordinate Y
+    // Sets the Y position
     public void setBarY(String prefix, int val) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
@@ -1268,7 +1268,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Crea la barra posizionata a destra
+    // Creates the right bar
     public void createRightBar(boolean isEnabled) {
         if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.RIGHT_START_KEY, false);
@@ -1310,7 +1310,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Impostale coordinate X
+    // Sets the X position
     public void setBarX(String prefix, int val) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM)) {
             if (bottomBarView != null) {
@@ -1330,13 +1330,13 @@ public class GestureService extends Service {
         }
     }
 
-    // Crea le barre negli angoli
+    // Creates the corner bars
     void createCornerBars(boolean isEnabled) {
         createBottomLeftBar(isEnabled);
         createBottomRightBar(isEnabled);
     }
 
-    // Crea la barra sinistra
+    // Creates the left bar
     public void createLeftBar(boolean isEnabled) {
         if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.LEFT_START_KEY, false);
@@ -1431,7 +1431,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Imposta la dimensione degli angoli
+    // Sets the corner size
     public void setCornerSize(String prefix, int size) {
         if (StringUtils.equals(prefix, AppConstants.PREFIX_BOTTOM_LEFT)) {
             if (bottomLeftView != null) {
@@ -1448,7 +1448,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Crea la barra in basso a sinistra
+    // Creates the bottom left corner
     public void createBottomLeftBar(boolean isEnabled) {
         if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.CORNER_BOTTOM_LEFT_START_KEY, false);
@@ -1489,7 +1489,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Crea la barra in basso a destra
+    // Creates the bottom right corner
     public void createBottomRightBar(boolean isEnabled) {
         if (((GestureAccessibilityService)GestureAccessibilityService.context).canDrawOverlays()) {
             boolean shouldStart = preferences.getBoolean(AppConstants.CORNER_BOTTOM_RIGHT_START_KEY, false);
@@ -1530,7 +1530,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Gestisce l'opacità delle barre
+    // Sets the opacity of the bars
     void setViewsHidden(boolean hidden) {
         try {
             if (bottomBarView != null) {
@@ -1588,7 +1588,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Rimuove la barra in basso a destra
+    // Removes the bottom right corner
     void removeBottomRightBar() {
         try {
             if (bottomRightView != null) {
@@ -1601,7 +1601,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Mostra le barre o ne programma la dissolvenza
+    // Shows the bars or schedules their fade
     void refreshViewFades(boolean show) {
         if (show) {
             if (bottomBarView != null && !bottomInvisible) {
@@ -1654,7 +1654,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Rimuove la barra in basso a sinistra
+    // Removes the bottom left corner
     void removeBottomLeftBar() {
         try {
             if (bottomLeftView != null) {
@@ -1667,7 +1667,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Rimuove la barra a destra
+    // Removes the right bar
     void removeRightBar() {
         try {
             if (rightBarView != null) {
@@ -1700,7 +1700,7 @@ public class GestureService extends Service {
         }
     }
 
-    // Rimuove la barra a sinistra
+    // Removes the left bar
     void removeLeftBar() {
         try {
             if (leftBarView != null) {
