@@ -364,7 +364,7 @@ public class CornerBottomLeftActivity extends GestureBarSettingsActivity
 		switch (seekBar.getId()) {
 		case R.id.seekbar_corner_size:
 			cornerSize = progress;
-			xText.setText(String.valueOf(cornerSize));
+			cornerSizeText.setText(String.valueOf(cornerSize));
 			applySetting(4);
 			break;
 		case R.id.seekbar_border_size:

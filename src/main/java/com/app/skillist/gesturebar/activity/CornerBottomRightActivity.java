@@ -363,7 +363,7 @@ public class CornerBottomRightActivity extends GestureBarSettingsActivity
 		switch (seekBar.getId()) {
 		case R.id.seekbar_corner_size:
 			cornerSize = progress;
-			xText.setText(String.valueOf(cornerSize));
+			cornerSizeText.setText(String.valueOf(cornerSize));
 			applySetting(4);
 			break;
 		case R.id.seekbar_border_size:

@@ -290,7 +290,7 @@ public class CornerTopLeftActivity extends GestureBarSettingsActivity implements
 			}
 			case R.id.seekbar_corner_size: {
 				cornerSize = progress;
-				xText.setText(String.valueOf(cornerSize));
+				cornerSizeText.setText(String.valueOf(cornerSize));
 				applySetting(4);
 				break;
 			}

@@ -293,7 +293,7 @@ public class CornerTopRightActivity extends GestureBarSettingsActivity implement
 			}
 			case R.id.seekbar_corner_size: {
 				cornerSize = progress;
-				xText.setText(String.valueOf(cornerSize));
+				cornerSizeText.setText(String.valueOf(cornerSize));
 				applySetting(4);
 				break;
 			}

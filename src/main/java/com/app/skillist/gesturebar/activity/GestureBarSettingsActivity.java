@@ -42,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class GestureBarSettingsActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogListener {
 	
 	Switch serviceSwitch, keyboardSwitch, roundCornerSwitch;
-	TextView heightText, widthText, xText, yText, actionText, borderSizeText;
+	TextView heightText, widthText, xText, yText, actionText, borderSizeText, cornerSizeText;
 	ColorPanelView oldColorPanel, borderColorPanel;
 	int oldColor, height, width, yPosition, xPosition, borderColor, borderSize, pendingSlot, cornerSize;
 	int pickRequest = 1, shortcutRequest = 3, shortcutResultRequest = 4;
@@ -708,8 +708,8 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 		cornerSizeBar.setMax(130);
 		cornerSizeBar.setProgress(cornerSize);
 		cornerSizeBar.setOnSeekBarChangeListener(this);
-		xText = (TextView) findViewById(R.id.textview_corner_size_level);
-		xText.setText(String.valueOf(cornerSize));
+		cornerSizeText = (TextView) findViewById(R.id.textview_corner_size_level);
+		cornerSizeText.setText(String.valueOf(cornerSize));
 	}
 	
 	void checkWriteSettings(int level){
