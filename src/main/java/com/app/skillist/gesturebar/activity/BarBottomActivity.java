@@ -183,7 +183,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
                 finish();
                 break;
             case R.id.linear_keyboard:
-                keyboardSwitch.setChecked(keyboardSwitch.isChecked() ? false : true);
+                keyboardSwitch.setChecked(!keyboardSwitch.isChecked());
                 // falls through to store the new state
             case R.id.switch_keyboard:
                 boolean isChecked = keyboardSwitch.isChecked();
@@ -211,7 +211,7 @@ public class BarBottomActivity extends GestureBarSettingsActivity implements Vie
                 ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(borderColor).setShowAlphaSlider(true).show(this);
                 break;
             case R.id.linear_service:
-                serviceSwitch.setChecked(serviceSwitch.isChecked() ? false : true);
+                serviceSwitch.setChecked(!serviceSwitch.isChecked());
                 // falls through to store the new state
             case R.id.switch_service:
                 boolean isServiceChecked = serviceSwitch.isChecked();

@@ -714,7 +714,7 @@ public abstract class GestureBarSettingsActivity extends BaseActivity implements
 	
 	void checkWriteSettings(int level){
 		if (VERSION.SDK_INT >= VERSION_CODES.M) {
-			if (! android.provider.Settings.System.canWrite(getApplicationContext())){
+			if (!Settings.System.canWrite(getApplicationContext())){
 				showPermissionDialog(level);
 			}
 		}
