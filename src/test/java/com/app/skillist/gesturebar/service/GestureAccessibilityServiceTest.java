@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -423,12 +424,14 @@ public class GestureAccessibilityServiceTest {
     // This app's update (not another's) posts the update notification, whose tap opens MainActivity; after a
     // boot with the service off, the tile shows off when it next listens, and on once the service is bound.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the launcher icon as Android does
     public void updateAndBootReceivers() throws Exception {
         // straight to the receiver: Robolectric drops the manifest filter's <data android:scheme="package">
         UpdatedReceiver.LegacyUpdateReceiver legacy = new UpdatedReceiver.LegacyUpdateReceiver();
         legacy.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
         assertNull(shadowOf(nm).getNotification(REQUEST_CODE_SETTINGS));
         legacy.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        assertNotNull(shadowOf(nm).getNotification(REQUEST_CODE_SETTINGS).getLargeIcon()); // the launcher icon, decoded
         shadowOf(nm).getNotification(REQUEST_CODE_SETTINGS).contentIntent.send();
         idle(10);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
